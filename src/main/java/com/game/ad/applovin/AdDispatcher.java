@@ -9,7 +9,7 @@ public class AdDispatcher {
     public NativeBannerAd secondaryAd;
     public FallbackAd tertiaryAd;
 
-    public String placement = "default";
+    public String type = "default";
     public boolean enabled = false;
 
     public AdDispatcher(ApplovinAd applovinAd) {
@@ -21,7 +21,7 @@ public class AdDispatcher {
      */
     public void show() {
         if(primaryAd != null) {
-            primaryAd.hideAd();
+            primaryAd.showAd();
         }
         else if(secondaryAd != null ) {
             secondaryAd.show();
@@ -36,7 +36,7 @@ public class AdDispatcher {
      */
     public void hide() {
         if(primaryAd != null) {
-            primaryAd.refreshLayout();
+            primaryAd.hideAd();
         }
         else if(secondaryAd != null) {
             secondaryAd.hide();
@@ -45,7 +45,7 @@ public class AdDispatcher {
 
     public void updateLayout() {
         if(primaryAd != null) {
-            primaryAd.showAd();
+            primaryAd.refreshLayout();
         }
         else if(secondaryAd != null) {
             secondaryAd.updateLayout(applovinAd.location_st_banner_width,applovinAd.location_banner_height);

@@ -5,9 +5,9 @@ package com.game.ad.applovin;
  * secondary, tertiary.
  */
 public class AdFallbackChain {
-    public PrimaryInterstitialAd primaryAd = null;
-    public SecondaryInterstitialAd secondaryAd = null;
-    public TertiaryInterstitialAd tertiaryAd = null;
+    public DefaultInterstitialAd primaryAd = null;
+    public NativeInterstitialAd secondaryAd = null;
+    public NativeTemplateInterstitialEntity tertiaryAd = null;
     public int adIndex;
     public String configKey = "default";
     public ApplovinAd applovinAd=null;

@@ -9,7 +9,7 @@ public class AdRevenueTracker {
     public BiddingNativeBannerAd secondaryAd;
     public FallbackAd tertiaryAd;
 
-    public String placement = "default";
+    public String type = "default";
     public boolean enabled = false;
 
     /**
@@ -22,9 +22,9 @@ public class AdRevenueTracker {
         this.applovinAd = applovinAd;
     }
 
-    public void load() {
+    public void hide() {
         if(primaryAd != null) {
-            primaryAd.destroy();
+            primaryAd.hideAd();
         }
         else if(secondaryAd != null ) {
             secondaryAd.hideAd();
@@ -46,7 +46,7 @@ public class AdRevenueTracker {
         }
     }
 
-    public void refreshBanner() {
+    public void loadAd() {
         if(primaryAd != null) {
             primaryAd.showAd();
         }
@@ -59,7 +59,7 @@ public class AdRevenueTracker {
         }
     }
 
-    public void dismiss() {
+    public void showAd() {
         if(primaryAd != null) {
             primaryAd.showAdView();
         }
@@ -72,7 +72,7 @@ public class AdRevenueTracker {
      * Returns 0 when neither the primary nor the secondary has an ad available. tertiaryAd never
      * contributes revenue.
      */
-    public double getRevenue() {
+    public double getEcpm() {
         if (primaryAd != null && primaryAd.getAvailableAd() != null) {
             return primaryAd.loadedAd.getRevenue() * revenueRate;
         }

@@ -5,13 +5,14 @@ import android.content.Context;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.velsavex.common.AdLogger;
+import com.velsavex.utils.AdLogger;
 import com.velsavex.configs.AdEventParams;
 import com.velsavex.configs.AdEventType;
 import com.velsavex.configs.AdType;
@@ -28,6 +29,15 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     private Context context;
 
     String adId;
+
+    public AppOpenManager(Context context, String adId) {
+        this.context = context;
+        this.adId = adId;
+        appOpenAd = new MaxAppOpenAd(adId, context);
+        appOpenAd.setListener(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        appOpenAd.loadAd();
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
@@ -63,8 +73,8 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     @Override
     public void onAdLoaded(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdLoaded #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_REQUEST_SUCCESS);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_SUCCESS);
 
         appOpenAd.loadAd();
     }
@@ -72,15 +82,15 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdDisplayed #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_SHOW_SUCCESS);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_SHOW_SUCCESS);
     }
 
     @Override
     public void onAdClicked(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdClicked #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.CLICK, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_CLICK);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.CLICK, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_CLICK);
     }
 
     @Override
@@ -93,15 +103,15 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         // A failed load is only reported and no retry starts here, so the next ON_START is the
         // next load attempt.
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdLoadFailed #Message=" + maxError.getMessage());
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.REQUEST_FAIL, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_REQUEST_FAIL);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.REQUEST_FAIL, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_FAIL);
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdDisplayFailed #Message=" + maxError.getMessage());
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.SHOW_FAIL, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_SHOW_FAIL);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.SHOW_FAIL, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_SHOW_FAIL);
         // After a display failure a fresh load starts, so a later start can show it.
         appOpenAd.loadAd();
     }

@@ -563,6 +563,10 @@ public class ApplovinAd implements AdPlatform {
         //预加载视频
         initVideo();
 
+        if (NativeBridge.hasKey("splash_pos_id")) {
+            appOpenManager = new AppOpenManager(_app, NativeBridge.getString("splash_pos_id"));
+        }
+
     }
 
 
@@ -1193,25 +1197,25 @@ public class ApplovinAd implements AdPlatform {
                     AdFallbackChain interstitialAdEntity = new AdFallbackChain(this);
                     JSONObject intersitialConfig = intersitial_configs.getJSONObject(i);
                     String type = intersitialConfig.getString("type");
-                    interstitialAdEntity.index = i;
+                    interstitialAdEntity.adIndex = i;
                     //如果需要单独针对某个广告平台开启非预加载，那么就需要加入字段"is_preload"：false
                     if (intersitialConfig.has("is_preload")) {
-                        interstitialAdEntity.isPreload = intersitialConfig.getBoolean("is_preload");
+                        interstitialAdEntity.preloadEnabled = intersitialConfig.getBoolean("is_preload");
                     }
-                    interstitialAdEntity.type = type;
+                    interstitialAdEntity.configKey = type;
 
                     if (type.equals("native")) {//如果是原生广告
 
-                        interstitialAdEntity.nativeAd = new AdNodeB();
-                        interstitialAdEntity.nativeAd.init(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
+                        interstitialAdEntity.secondaryAd = new NativeInterstitialAd();
+                        interstitialAdEntity.secondaryAd.initAd(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
 
                     } else if (type.equals("default")) {//默认广告
 
-                        interstitialAdEntity.defaultAd = new AdNode();
-                        interstitialAdEntity.defaultAd.init(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
+                        interstitialAdEntity.primaryAd = new DefaultInterstitialAd();
+                        interstitialAdEntity.primaryAd.initialize(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
                     } else if (type.equals("native_template")) {//模版广告
-                        interstitialAdEntity.templateAd = new AdNodeC();
-                        interstitialAdEntity.templateAd.init(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
+                        interstitialAdEntity.tertiaryAd = new NativeTemplateInterstitialEntity();
+                        interstitialAdEntity.tertiaryAd.init(this, (Activity) _app, intersitialConfig.getString("id"), i, intersitialAdContainer);
                     }
                     intersitialAdEntityList.add(interstitialAdEntity);
                 }
@@ -1455,7 +1459,7 @@ public class ApplovinAd implements AdPlatform {
             NativeBridge.logMessage("比价插屏-比价完成");
 
             //展示排序后价格最高的广告
-            baseAdList.get(0).showLoadedAd();
+            baseAdList.get(0).showAdView();
             return;
         }
 
@@ -2236,21 +2240,21 @@ public class ApplovinAd implements AdPlatform {
 
                             NativeBannerAd nativeBannerAdEntity = new NativeBannerAd();
                             nativeBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
-                            bannerEntity.nativeBannerAd = nativeBannerAdEntity;
+                            bannerEntity.secondaryAd = nativeBannerAdEntity;
 
 
                         } else if (type.equals("default")) {
                             res += "default,";
                             DefaultBannerAd defaultBannerAdEntity = new DefaultBannerAd();
-                            defaultBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
-                            bannerEntity.defaultBannerAd = defaultBannerAdEntity;
+                            defaultBannerAdEntity.initAd(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
+                            bannerEntity.primaryAd = defaultBannerAdEntity;
 
                         } else if (type.equals("native_template")) {
                             res += "native_template,";
 
                             FallbackAd nativeBannerAdEntity = new FallbackAd();
                             nativeBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
-                            bannerEntity.templateBannerAd = nativeBannerAdEntity;
+                            bannerEntity.tertiaryAd = nativeBannerAdEntity;
                         }
 
                         // An entry whose type matches none of the three is still added, with none
@@ -2298,15 +2302,15 @@ public class ApplovinAd implements AdPlatform {
                             res += "native,";
                             BiddingNativeBannerAd nativeBannerAdEntity = new BiddingNativeBannerAd();
                             nativeBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
-                            bannerEntity.nativeBannerAd = nativeBannerAdEntity;
-                            bannerEntity.ecpmDiscount = ecpm_discount;
+                            bannerEntity.secondaryAd = nativeBannerAdEntity;
+                            bannerEntity.revenueRate = ecpm_discount;
 
                         } else if (type.equals("default")) {
                             res += "default,";
                             BiddingDefaultBannerAd defaultBannerAdEntity = new BiddingDefaultBannerAd();
                             defaultBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
-                            bannerEntity.defaultBannerAd = defaultBannerAdEntity;
-                            bannerEntity.ecpmDiscount = ecpm_discount;
+                            bannerEntity.primaryAd = defaultBannerAdEntity;
+                            bannerEntity.revenueRate = ecpm_discount;
 
                         }
 
@@ -2591,6 +2595,7 @@ public class ApplovinAd implements AdPlatform {
             // Ad_Impression_Revenue.
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
             mFirebaseAnalytics.logEvent("Ad_Impression_Revenue", params);
+            reportAdImpressionRevenue(ad_revenue);
 
 
             //累计收益达到0.01后上报Total_Ads_Revenue_001

@@ -18,7 +18,7 @@ import com.velsavex.configs.AdEventType;
 import com.velsavex.configs.AdType;
 import com.velsavex.configs.LogMessages;
 import com.velsavex.jni.NativeBridge;
-import com.velsavex.logging.AdLogger;
+import com.velsavex.utils.AdLogger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,8 +52,8 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
         this.applovinAd = applovinAd;
         this.adUnitId = adUnitId;
         if (!applovinAd.maxSdkInit) {
-            NativeBridge.trackEvent("初始化激励视频广告时，SDK未初始化成功");
-            AdLogger.log(NativeBridge.getAppConfig().adName, "initDefaultBannerAd SDK未初始化成功！!");
+            NativeBridge.logMessage("初始化激励视频广告时，SDK未初始化成功");
+            AdLogger.log(NativeBridge.getConfig().adName, "initDefaultBannerAd SDK未初始化成功！!");
             return;
         }
         setupRewardedAd();
@@ -73,23 +73,23 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
             public void onAdRevenuePaid(MaxAd maxAd) {
                 double revenue = maxAd.getRevenue();
                 applovinAd.reportAdImpressionRevenue(maxAd);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "reward_video" + " onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(revenue, 20));
+                AdLogger.log(NativeBridge.getConfig().adName, "reward_video" + " onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(revenue, 20));
                 String networkName = maxAd.getNetworkName().toLowerCase();
                 String revenueLogs = "广告展示价值-reward_video-" + networkName + "-"
                         + ApplovinAd.doubleTransitionString(revenue, 8);
                 if (networkName.contains("bidding") || networkName.contains("exchange"))
                     applovinAd.reportRevenue(revenueLogs);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "reward_video" + " revenueLogs:" + revenueLogs);
+                AdLogger.log(NativeBridge.getConfig().adName, "reward_video" + " revenueLogs:" + revenueLogs);
             }
         });
         // The first preload waits 25 s by default. A configured value above -1 replaces it, so 0
         // preloads at once and 1.5 becomes Math.round(1500.0) = 1500 ms.
         double preloadTime = 25;
         // 延迟预加载激励视频
-        if (NativeBridge.hasConfigKey("reward_video_preload_time") && NativeBridge.getConfigDouble("reward_video_preload_time") > -1) {
-            preloadTime = NativeBridge.getConfigDouble("reward_video_preload_time");
+        if (NativeBridge.hasKey("reward_video_preload_time") && NativeBridge.getDouble("reward_video_preload_time") > -1) {
+            preloadTime = NativeBridge.getDouble("reward_video_preload_time");
         }
-        AdLogger.log(NativeBridge.getAppConfig().adName, "延迟" + preloadTime + "s," + "预加载激励视频");
+        AdLogger.log(NativeBridge.getConfig().adName, "延迟" + preloadTime + "s," + "预加载激励视频");
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -106,11 +106,11 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        AdLogger.log(NativeBridge.getAppConfig().adName, "激励视频" + " -- LoadAd");
+        AdLogger.log(NativeBridge.getConfig().adName, "激励视频" + " -- LoadAd");
         if (rewardedAd != null) {
             rewardedAd.loadAd();
-            NativeBridge.reportAdEvent(AdType.REWARD_VIDEO, AdEventType.REQUEST);
-            NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_REQUEST);
+            NativeBridge.reportEventType(AdType.REWARD_VIDEO, AdEventType.REQUEST);
+            NativeBridge.logMessage(LogMessages.REWARD_VIDEO_REQUEST);
             GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.RewardedVideo, "max", adUnitId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_REQUEST);
         } else {
@@ -123,7 +123,7 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
      * step 预加载广告
      */
     public void preLoadAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "激励视频" + " -- PreLoadAd --#isReady=" + (rewardedAd != null && rewardedAd.isReady()));
+        AdLogger.log(NativeBridge.getConfig().adName, "激励视频" + " -- PreLoadAd --#isReady=" + (rewardedAd != null && rewardedAd.isReady()));
         // Loads only when nothing is ready. It marks the load as a preload, so onAdLoaded will not
         // show it and a failure is retried instead of reported.
         if (rewardedAd != null && !rewardedAd.isReady()) {
@@ -139,18 +139,18 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
         // Clearing the flag means the load started below, or one already running, is shown as soon
         // as onAdLoaded fires.
         isPreload = false;
-        AdLogger.log(NativeBridge.getAppConfig().adName, "激励视频" + " -- ShowAd --#isReady=" + (rewardedAd != null && rewardedAd.isReady()));
+        AdLogger.log(NativeBridge.getConfig().adName, "激励视频" + " -- ShowAd --#isReady=" + (rewardedAd != null && rewardedAd.isReady()));
         if (rewardedAd != null) {
             if (rewardedAd.isReady()) {
                 rewardedAd.showAd(adUnitId, applovinAd.getAdYwInfo());
             } else {
                 loadRewardedAd();
                 GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_FAIL);
-                GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.RewardedVideo, "max", NativeBridge.getConfigString("reward_video_pos_id"));
-                AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd not isReady!");
+                GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.RewardedVideo, "max", NativeBridge.getString("reward_video_pos_id"));
+                AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd not isReady!");
             }
         } else {
-            NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_SHOW_CALL + "_未初始化成功");
+            NativeBridge.logMessage(LogMessages.REWARD_VIDEO_SHOW_CALL + "_未初始化成功");
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_SHOW + "_not_init");
             // Builds the ad so a later call can succeed, but this call still reports failure at
             // once.
@@ -179,25 +179,25 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
             // 打点广告信息
             GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, params);
             // 上报广告展示
-            NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.SHOW_SUCCESS, new AdEventParams(adUnitId));
-            NativeBridge.reportAdEvent(AdType.REWARD_VIDEO, AdEventType.AD_ID_REQUEST_SUCCESS);
-            NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_SHOW_SUCCESS);
-            NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_PLAY);
+            NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.SHOW_SUCCESS, new AdEventParams(adUnitId));
+            NativeBridge.reportEventType(AdType.REWARD_VIDEO, AdEventType.AD_ID_REQUEST_SUCCESS);
+            NativeBridge.logMessage(LogMessages.REWARD_VIDEO_SHOW_SUCCESS);
+            NativeBridge.logMessage(LogMessages.REWARD_VIDEO_PLAY);
             GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.RewardedVideo, "max", adUnitId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_DISPLAYED);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_PLAY);
             applovinAd.reportAdDisplay();
         } catch (JSONException ignored) {
         }
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdDisplayed:" + maxAd.toString());
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdDisplayed:" + maxAd.toString());
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdHidden:");
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdHidden:");
         // Reloads after close only when the preload time is configured above 0, a stricter test
         // than the first preload's > -1.
-        if (NativeBridge.hasConfigKey("reward_video_preload_time") && NativeBridge.getConfigDouble("reward_video_preload_time") > 0) {
+        if (NativeBridge.hasKey("reward_video_preload_time") && NativeBridge.getDouble("reward_video_preload_time") > 0) {
             preLoadAd();
         }
     }
@@ -206,34 +206,34 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
     public void onAdLoaded(MaxAd maxAd) {
         // 激励视频广告被重新加载。重置重试尝试。
         retryCount = 0;
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdLoaded: #isPreload=" + isPreload);
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdLoaded: #isPreload=" + isPreload);
         // A load requested through showRewardedAd is shown immediately. A preload stays cached
         // until the next show call.
         if (!isPreload)
             rewardedAd.showAd(adUnitId, applovinAd.getAdYwInfo());
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.REQUEST_SUCCESS, new AdEventParams(adUnitId));
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_LOAD_SUCCESS);
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.REQUEST_SUCCESS, new AdEventParams(adUnitId));
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_LOAD_SUCCESS);
         GameAnalytics.addAdEvent(GAAdAction.Loaded, GAAdType.RewardedVideo, "max", adUnitId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_LOADED);
     }
 
     @Override
     public void onAdLoadFailed(String s, MaxError maxError) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdLoadFailed:" + "#code=" +
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdLoadFailed:" + "#code=" +
                 maxError.getCode() + " #msg=" + maxError.getMessage());
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.REQUEST_FAIL, new AdEventParams(adUnitId, maxError.getCode(), maxError.getMessage()));
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_LOAD_FAIL);
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.REQUEST_FAIL, new AdEventParams(adUnitId, maxError.getCode(), maxError.getMessage()));
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_LOAD_FAIL);
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.RewardedVideo, "max", adUnitId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_LOAD_FAIL);
         // A failed direct request is reported to the caller. A failed preload is retried only when
         // the preload time is configured above 0.
         if (!isPreload) {
             applovinAd._iAdListeners.doFail("Video", "No video ads");
-            NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_FAIL);
+            NativeBridge.logMessage(LogMessages.REWARD_VIDEO_FAIL);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_FAIL);
         } else {
             // 加载失败时，尝试重新加载广告（指数回退）。
-            if (NativeBridge.hasConfigKey("reward_video_preload_time") && NativeBridge.getConfigDouble("reward_video_preload_time") > 0) {
+            if (NativeBridge.hasKey("reward_video_preload_time") && NativeBridge.getDouble("reward_video_preload_time") > 0) {
                 retryCount++;
                 // The retry delay is 2^min(6, retryCount) seconds: 2 s, 4 s, 8 s and so on, fixed
                 // at 64 s from the sixth failure on. onAdLoaded resets the count.
@@ -255,11 +255,11 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
         // 玩家应该得到奖励的地方
         rewardGranted = true;
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onUserRewarded:");
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.REWARD_SUCCESS, new AdEventParams(adUnitId));
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onUserRewarded:");
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.REWARD_SUCCESS, new AdEventParams(adUnitId));
         // 上报广告事件（发放奖励）
         GameAnalytics.addAdEvent(GAAdAction.RewardReceived, GAAdType.RewardedVideo, "max", adUnitId);
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_REWARD);
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_REWARD);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_REWARDED);
         // doComplete is the game's grant signal. rewardGranted lets onRewardedVideoCompleted tell
         // whether this callback arrived.
@@ -268,13 +268,13 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
 
     @Override
     public void onRewardedVideoStarted(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onRewardedVideoStarted:");
-        NativeBridge.trackEvent("激励视频广告开始播放");
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onRewardedVideoStarted:");
+        NativeBridge.logMessage("激励视频广告开始播放");
     }
 
     @Override
     public void onRewardedVideoCompleted(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onRewardedVideoCompleted" + rewardGranted);
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onRewardedVideoCompleted" + rewardGranted);
         // 延迟检测是否已发放奖励
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -282,11 +282,11 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
                 // If onUserRewarded has not set rewardGranted within 200 ms of completion, the
                 // caller gets doFail instead of a reward.
                 if (!rewardGranted) {
-                    NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.REWARD_FAIL, new AdEventParams(adUnitId));
-                    NativeBridge.trackEvent("激励视频未播放完成");
+                    NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.REWARD_FAIL, new AdEventParams(adUnitId));
+                    NativeBridge.logMessage("激励视频未播放完成");
                     GameAnalytics.addDesignEvent("video_not_finish");
                     applovinAd._iAdListeners.doFail("Video", "The video ad is not finished and cannot be rewarded！");
-                    AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd 未播放完成！");
+                    AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd 未播放完成！");
                 }
             }
         }, 200);
@@ -296,28 +296,28 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
     public void onAdClicked(MaxAd ad) {
         GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.RewardedVideo, "max", adUnitId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_CLICK);
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.CLICK, new AdEventParams(adUnitId));
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdClicked:");
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_CLICK);
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.CLICK, new AdEventParams(adUnitId));
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdClicked:");
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_CLICK);
     }
 
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "rewardedAd onAdDisplayFailed:" + error.getCode() + "---" + error.getMessage());
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.SHOW_FAIL, new AdEventParams(adUnitId, error.getCode(), error.getMessage()));
+        AdLogger.log(NativeBridge.getConfig().adName, "rewardedAd onAdDisplayFailed:" + error.getCode() + "---" + error.getMessage());
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.SHOW_FAIL, new AdEventParams(adUnitId, error.getCode(), error.getMessage()));
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_FAIL);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.VIDEO_DISPLAY_FAIL);
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.RewardedVideo, "max", adUnitId);
         // The caller learns of the failure before any reload starts, and the reload only happens
         // with a preload time above 0.
         applovinAd._iAdListeners.doFail("Video", "No video ads");
-        if (NativeBridge.hasConfigKey("reward_video_preload_time") && NativeBridge.getConfigDouble("reward_video_preload_time") > 0) {
+        if (NativeBridge.hasKey("reward_video_preload_time") && NativeBridge.getDouble("reward_video_preload_time") > 0) {
             preLoadAd();
         }
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_SHOW_FAIL);
-        NativeBridge.trackEvent(LogMessages.REWARD_VIDEO_FAIL);
-        NativeBridge.reportAdEventWithParams(AdType.REWARD_VIDEO, AdEventType.REQUEST, new AdEventParams(adUnitId));
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_SHOW_FAIL);
+        NativeBridge.logMessage(LogMessages.REWARD_VIDEO_FAIL);
+        NativeBridge.reportEvent(AdType.REWARD_VIDEO, AdEventType.REQUEST, new AdEventParams(adUnitId));
     }
 
 }

@@ -3,13 +3,13 @@ package com.game.ad.applovin;
 import com.applovin.mediation.MaxAd;
 
 /**
- * Shared fields for ad wrappers. DefaultInterstitialAd sets currentAd in onAdLoaded.
+ * Shared fields for ad wrappers. DefaultInterstitialAd sets maxAd in onAdLoaded.
  */
 public abstract class BaseAd {
     public String adUnitId = "";
-    public boolean isReady = false;
-    public MaxAd currentAd = null;
-    public double revenue = 1;
+    public boolean isPreload = false;
+    public MaxAd maxAd = null;
+    public double ecpmDiscount = 1;
 
     public abstract void showAd();
 

@@ -19,8 +19,8 @@ import com.gameanalytics.sdk.GAAdAction;
 import com.gameanalytics.sdk.GAAdType;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.velsavex.ad.topon.R;
-import com.velsavex.util.AdLogger;
-import com.velsavex.util.DimensionUtil;
+import com.velsavex.utils.AdLogger;
+import com.velsavex.utils.DimensionUtil;
 import com.velsavex.configs.AdEventParams;
 import com.velsavex.configs.AdEventType;
 import com.velsavex.configs.AdType;
@@ -61,15 +61,15 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
     private boolean isAdValid() {
         long currentTime = System.currentTimeMillis();
         long fastCacheAdValidateTime = applovinAd.defaultCacheAdValidateTime;
-        if (NativeBridge.hasConfigKey("bidding_banner_effective_time")) {
-            fastCacheAdValidateTime = NativeBridge.getConfigInt("bidding_banner_effective_time");
+        if (NativeBridge.hasKey("bidding_banner_effective_time")) {
+            fastCacheAdValidateTime = NativeBridge.getInt("bidding_banner_effective_time");
         }
         // Whole seconds since the load, compared with a limit in seconds. For example, 95,500 ms
         // elapsed gives 95, so a 90 s limit makes the ad stale, while exactly 90 s still counts as
         // valid.
         if ((currentTime - loadTime)/1000 > fastCacheAdValidateTime) {
-            NativeBridge.printLog("BiddingDefaultBannerAd 超过了Banner有效期");
-            AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd 超过了Banner有效期");
+            NativeBridge.logMessage("BiddingDefaultBannerAd 超过了Banner有效期");
+            AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd 超过了Banner有效期");
             return false;
         }
         return true;
@@ -89,7 +89,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
      * it again.
      */
     public void hideAd() {
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd hideAd id="+adId + " index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd hideAd id="+adId + " index="+adIndex);
         if (bannerContainer != null) {
             if(bannerContainer.getChildCount()>0){
                 bannerContainer.removeAllViews();
@@ -102,7 +102,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
     }
 
     public void init(final ApplovinAd applovinAd, Activity activity, String id, int index, RelativeLayout parentLayout) {
-        NativeBridge.printLog("初始化默认Banner广告对象,index-" + index);
+        NativeBridge.logMessage("初始化默认Banner广告对象,index-" + index);
         GameAnalytics.addDesignEvent("init_default_banner");
         this.adId = id;
         this.adIndex = index;
@@ -119,7 +119,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         this.activity = activity;
         // A first placement: 55 dp tall, bottom-centred. updateLayout replaces these params before
         // every show.
-        this.layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionUtil.dp2px(this.activity, 55.0f));
+        this.layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionUtil.dpToPx(this.activity, 55.0f));
         this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.parentLayout.addView(bannerContainer, this.layoutParams);
@@ -130,7 +130,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
             public void onAdRevenuePaid(MaxAd ad) {
                 double revenue = ad.getRevenue();
                 applovinAd.reportAdImpressionRevenue(ad);
-                AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdRevenuePaid:"+ApplovinAd.doubleTransitionString(revenue,20));
+                AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdRevenuePaid:"+ApplovinAd.doubleTransitionString(revenue,20));
                 String network = ad.getNetworkName().toLowerCase();
                 String revenueLog = "广告展示价值-banner-"+network+"-"+ApplovinAd.doubleTransitionString(revenue,8);
                 // Every impression goes to reportAdImpressionRevenue. Only networks whose name
@@ -138,7 +138,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
                 if ((network.contains("bidding"))||(network.contains("exchange"))){
                     applovinAd.reportRevenue(revenueLog);
                 }
-                AdLogger.log(NativeBridge.getAdConfig().adName, "revenueLogs:"+ revenueLog);
+                AdLogger.log(NativeBridge.getConfig().adName, "revenueLogs:"+ revenueLog);
             }
 
         });
@@ -148,7 +148,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
     }
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd loadAd id="+adId + " index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd loadAd id="+adId + " index="+adIndex);
         if (maxAdView != null) {
             /**
              * 2.开启MaxAdView的自适应banner
@@ -171,12 +171,12 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
             /**
              * 5.添加事件上报，Max的loadAd方法执行 开始计入事件
              */
-            NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST, new AdEventParams(adId));
-            NativeBridge.printLog(LogMessages.BANNER_REQUEST);
+            NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST, new AdEventParams(adId));
+            NativeBridge.logMessage(LogMessages.BANNER_REQUEST);
             GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_REQUEST);
         } else {
-            NativeBridge.printLog("默认Banner初始化失败");
+            NativeBridge.logMessage("默认Banner初始化失败");
         }
     }
 
@@ -192,31 +192,31 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         if (this.adSize != null) {
             tempHeight = this.adSize.getHeight();
             tempWidth = this.adSize.getWidth();
-            if (NativeBridge.hasConfigKey("default_banner_max_height")) {
-                maxHeight = NativeBridge.getConfigInt("default_banner_max_height");
+            if (NativeBridge.hasKey("default_banner_max_height")) {
+                maxHeight = NativeBridge.getInt("default_banner_max_height");
             }
-            if (NativeBridge.hasConfigKey("default_banner_max_width")) {
-                maxWidth = NativeBridge.getConfigInt("default_banner_max_width");
+            if (NativeBridge.hasKey("default_banner_max_width")) {
+                maxWidth = NativeBridge.getInt("default_banner_max_width");
             }
         }
 
         // The bounds are in dp, because both values are converted with dp2px below. For example, a
         // 320x90 ad becomes 320x70, and a 250x50 ad becomes 300x50.
         if (tempHeight > maxHeight) {
-            AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd 超过最大高度限制:"+maxHeight);
+            AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd 超过最大高度限制:"+maxHeight);
             tempHeight = maxHeight;
         } else if (tempHeight < minHeight) {
-            AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd 低于最小高度限制:"+minHeight);
+            AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd 低于最小高度限制:"+minHeight);
             tempHeight = minHeight;
         }
         if (tempWidth > maxWidth) {
-            AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd 超过最大宽度限制:"+maxWidth);
+            AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd 超过最大宽度限制:"+maxWidth);
             tempWidth = maxWidth;
         } else if (tempWidth < minWidth) {
-            AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd 低于最小宽度限制:"+minWidth);
+            AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd 低于最小宽度限制:"+minWidth);
             tempWidth = minWidth;
         }
-        this.layoutParams = new RelativeLayout.LayoutParams(DimensionUtil.dp2px(activity,tempWidth), DimensionUtil.dp2px(activity,tempHeight));
+        this.layoutParams = new RelativeLayout.LayoutParams(DimensionUtil.dpToPx(activity,tempWidth), DimensionUtil.dpToPx(activity,tempHeight));
         //采用switch-string 对本地配置进行对齐模式的分发数据
         switch (applovinAd._cur_banner_algin){
             case "bottom_right":
@@ -247,17 +247,17 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         }
 
         this.layoutParams.setMargins(
-                DimensionUtil.dp2px(activity,applovinAd._cur_banner_marginLeft),
-                DimensionUtil.dp2px(activity,applovinAd._cur_banner_marginTop),
-                DimensionUtil.dp2px(activity,applovinAd._cur_banner_marginRight),
-                DimensionUtil.dp2px(activity,applovinAd._cur_banner_marginBottom));
+                DimensionUtil.dpToPx(activity,applovinAd._cur_banner_marginLeft),
+                DimensionUtil.dpToPx(activity,applovinAd._cur_banner_marginTop),
+                DimensionUtil.dpToPx(activity,applovinAd._cur_banner_marginRight),
+                DimensionUtil.dpToPx(activity,applovinAd._cur_banner_marginBottom));
         bannerContainer.setLayoutParams(this.layoutParams);
 
     }
 
     public void showAd() {
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd showAd id="+adId + " index="+adIndex + " #Align=" + applovinAd._cur_banner_algin);
-        NativeBridge.printLog("进入展示默认Banner");
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd showAd id="+adId + " index="+adIndex + " #Align=" + applovinAd._cur_banner_algin);
+        NativeBridge.logMessage("进入展示默认Banner");
         GameAnalytics.addDesignEvent("default_banner_call");
         // The layout is computed before a possible reload, so it uses the last ad size known.
         updateLayout();
@@ -267,10 +267,10 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
             // A cached ad that is still valid is not reloaded. The owner is told an ad is ready,
             // as if a load had just finished.
             if (!isAdValid()) {
-                NativeBridge.printLog("BiddingDefaultBannerAd 超过了Banner有效期，重新加载广告");
+                NativeBridge.logMessage("BiddingDefaultBannerAd 超过了Banner有效期，重新加载广告");
                 loadAd();
             } else {
-                NativeBridge.printLog("BiddingDefaultBannerAd 有未展示的广告");
+                NativeBridge.logMessage("BiddingDefaultBannerAd 有未展示的广告");
                 applovinAd.biddingBannerLoaded();
             }
         }
@@ -309,38 +309,38 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         bannerContainer.setVisibility(View.VISIBLE);
 
         // REQUEST_SUCCESS is reported when the view is attached, not when onAdLoaded fires.
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
-        NativeBridge.printLog(LogMessages.BANNER_REQUEST_SUCCESS);
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd showAdView id="+adId + " index="+adIndex);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.BANNER_REQUEST_SUCCESS);
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd showAdView id="+adId + " index="+adIndex);
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
         GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", adId);
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdClicked");
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.CLICK, new AdEventParams(adId));
-        NativeBridge.printLog(LogMessages.BANNER_CLICK);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdClicked");
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.CLICK, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.BANNER_CLICK);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_CLICK);
     }
 
     @Override
     public void onAdCollapsed(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdCollapsed");
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdCollapsed");
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        NativeBridge.printLog(LogMessages.BANNER_SHOW_FAIL);
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.SHOW_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
+        NativeBridge.logMessage(LogMessages.BANNER_SHOW_FAIL);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", ad.getAdUnitId());
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd onAdDisplayFailed");
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd onAdDisplayFailed");
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW_FAIL);
     }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
         applovinAd.bannerIsShow = true;
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdDisplayed");
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdDisplayed");
         JSONObject fireBasePayload = new JSONObject();
         try {
             fireBasePayload.put("country", AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode());
@@ -353,10 +353,10 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
             GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, fireBasePayload);
         } catch (JSONException e) {
         }
-        NativeBridge.reportAdState(AdType.BANNER,AdEventType.AD_ID_REQUEST_SUCCESS);
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
-        NativeBridge.printLog(LogMessages.BANNER_SHOW_SUCCESS);
-        NativeBridge.printLog(LogMessages.AD_SHOW);
+        NativeBridge.reportEventType(AdType.BANNER,AdEventType.AD_ID_REQUEST_SUCCESS);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.BANNER_SHOW_SUCCESS);
+        NativeBridge.logMessage(LogMessages.AD_SHOW);
         GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW_SUCCESS);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.AD_SHOW);
@@ -368,22 +368,22 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
 
     @Override
     public void onAdExpanded(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdExpanded");
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdExpanded");
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdHidden");
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdHidden");
         applovinAd.bannerIsShow = false;
     }
 
     @Override
     public void onAdLoadFailed(String s, MaxError maxError) {
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", s);
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, new AdEventParams(adId, maxError.getCode(), maxError.getMessage()));
-        NativeBridge.printLog(LogMessages.BANNER_REQUEST_FAIL);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, new AdEventParams(adId, maxError.getCode(), maxError.getMessage()));
+        NativeBridge.logMessage(LogMessages.BANNER_REQUEST_FAIL);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_REQUEST_FAIL);
-        AdLogger.log(NativeBridge.getAdConfig().adName,"BiddingDefaultBannerAd onAdLoadFailed #id=" + adId + " #index=" + adIndex
+        AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd onAdLoadFailed #id=" + adId + " #index=" + adIndex
                 + "  #code=" + maxError.getCode()
                 + " #msg=" + maxError.getMessage());
     }
@@ -396,7 +396,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         loadTime = System.currentTimeMillis();
         // The size kept here drives the dimensions updateLayout applies on the next show.
         adSize = ad.getSize();
-        AdLogger.log(NativeBridge.getAdConfig().adName, "BiddingDefaultBannerAd onAdLoaded #id=" + adId + " #index=" + adIndex + " #NetworkName="+ad.getNetworkName()
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdLoaded #id=" + adId + " #index=" + adIndex + " #NetworkName="+ad.getNetworkName()
                 +" #appLovinAdSize=" + adSize.getWidth() + "x" + adSize.getHeight());
         applovinAd.biddingBannerLoaded();
     }

@@ -17,9 +17,9 @@ import com.gameanalytics.sdk.GAAdAction;
 import com.gameanalytics.sdk.GAAdType;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.velsavex.ad.topon.R;
-import com.velsavex.b.AdFormatter;
-import com.velsavex.b.AdLogger;
-import com.velsavex.b.DimensionUtil;
+import com.velsavex.utils.AdFormatter;
+import com.velsavex.utils.AdLogger;
+import com.velsavex.utils.DimensionUtil;
 import com.velsavex.configs.AdEventParams;
 import com.velsavex.configs.AdEventType;
 import com.velsavex.configs.AdType;
@@ -68,8 +68,8 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // The config value overrides the default when present. Needs init() to have set
         // applovinAd, otherwise this throws.
         long cacheTime = applovinAd.defaultCacheAdValidateTime;
-        if (NativeBridge.hasConfig("bidding_banner_effective_time")) {
-            cacheTime = NativeBridge.getIntConfig("bidding_banner_effective_time");
+        if (NativeBridge.hasKey("bidding_banner_effective_time")) {
+            cacheTime = NativeBridge.getInt("bidding_banner_effective_time");
         }
         long intervalMillis = currentTimeMillis - loadTimeMillis;
 
@@ -77,8 +77,8 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // a limit of 1800, an ad loaded 1800.9 s ago gives 1800 and is still valid, while 1801.2 s
         // gives 1801 and has expired.
         if ((intervalMillis / 1000) > cacheTime) {
-            NativeBridge.log("BiddingNativeBannerAd 超过了Banner有效期");
-            AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd 超过了Banner有效期");
+            NativeBridge.logMessage("BiddingNativeBannerAd 超过了Banner有效期");
+            AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd 超过了Banner有效期");
             return false;
         } else {
             return true;
@@ -110,7 +110,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     }
 
     public void hideAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd hideAd #id=" + placementId + " #index=" + index);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd hideAd #id=" + placementId + " #index=" + index);
         // Clears everything in the shared container, not only this banner's view.
         if (container != null && container.getChildCount() > 0) {
             container.removeAllViews();
@@ -127,7 +127,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         this.placementId = placementId;
         this.container = container;
 
-        NativeBridge.log("初始化原生Banner广告对象,index-" + indexRef);
+        NativeBridge.logMessage("初始化原生Banner广告对象,index-" + indexRef);
         GameAnalytics.addDesignEvent("init_native_banner");
         configuration = ctx.getResources().getConfiguration(); // 获取设置的配置信息
         orientation = configuration.orientation;
@@ -149,7 +149,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd loadAd #id=" + placementId + " #index=" + index + " #style=" + applovinAd.location_banner_style);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd loadAd #id=" + placementId + " #index=" + index + " #style=" + applovinAd.location_banner_style);
         int nativeAdLayout = R.layout.mtg_mytarget_native;
 
         // Create a native ad view binder object
@@ -175,20 +175,20 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // Load an ad into the ad view
         if(nativeAdView != null){
             adLoader.loadAd(nativeAdView);
-            NativeBridge.reportAdEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST, new AdEventParams(placementId));
-            NativeBridge.log(LogMessages.NATIVE_BANNER_REQUEST);
+            NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST, new AdEventParams(placementId));
+            NativeBridge.logMessage(LogMessages.NATIVE_BANNER_REQUEST);
             // 上报Request
             GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", placementId);
             GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_REQUEST);
         }else {
-            NativeBridge.log("原生Banner初始化失败");
+            NativeBridge.logMessage("原生Banner初始化失败");
         }
 
 
     }
 
     public void refreshView() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd refreshView:" + applovinAd._cur_banner_algin);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd refreshView:" + applovinAd._cur_banner_algin);
         // Any non-positive configured width becomes -1 before clamping.
         int width = applovinAd._cur_banner_width > 0 ? applovinAd._cur_banner_width : -1;
         int height = applovinAd._cur_banner_height;
@@ -196,17 +196,17 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // Height is clamped to 55..100 dp. For example, 120 becomes 100, and 0 or a negative value
         // becomes 55.
         if(height>maxHeightDp){
-            AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd 超过最大高度限制:" + maxHeightDp);
+            AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd 超过最大高度限制:" + maxHeightDp);
             height=maxHeightDp;
         }else {
             if(height<minHeightDp){
-                AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd 低于最小高度限制:"+minHeightDp);
+                AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd 低于最小高度限制:"+minHeightDp);
                 height=minHeightDp;
             }
         }
 
         if (width>maxWidthDp) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd 超过最大宽度限制:" + maxWidthDp);
+            AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd 超过最大宽度限制:" + maxWidthDp);
             width = maxWidthDp;
         }else{
             // The minimum width only applies in landscape. In portrait a width of -1 is kept, but
@@ -214,7 +214,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
             // not the current one.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if(width<minWidthDp){
-                    AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd 低于最小宽度限制:"+minWidthDp);
+                    AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd 低于最小宽度限制:"+minWidthDp);
                     width=minWidthDp;
                 }
             }
@@ -264,7 +264,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
 
     public void show(int width, int height) {
-        NativeBridge.log("进入展示原生Banner");
+        NativeBridge.logMessage("进入展示原生Banner");
         GameAnalytics.addDesignEvent("native_banner_call");
         this.widthDp = width;
         this.heightDp = height;
@@ -281,10 +281,10 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
             //判断广告是否在有效期内
             if(!isAdValid()){
-                NativeBridge.log("BiddingNativeBannerAd 超过了Banner有效期，重新加载广告");
+                NativeBridge.logMessage("BiddingNativeBannerAd 超过了Banner有效期，重新加载广告");
                 loadAd();
             }else {
-                NativeBridge.log("BiddingNativeBannerAd 有未展示的广告");
+                NativeBridge.logMessage("BiddingNativeBannerAd 有未展示的广告");
                 applovinAd.biddingBannerLoaded();
             }
         }
@@ -294,16 +294,16 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
         // The options are re-read from config on every bind, so config changes apply at the next
         // bind.
-        if (NativeBridge.hasConfig("show_native_ad_close_btn")) { // active by default
-            showCloseButton = NativeBridge.getBooleanConfig("show_native_ad_close_btn");
+        if (NativeBridge.hasKey("show_native_ad_close_btn")) { // active by default
+            showCloseButton = NativeBridge.getBoolean("show_native_ad_close_btn");
         }
 
-        if (NativeBridge.hasConfig("banner_close_but_size")) {
-            closeButtonSize = NativeBridge.getIntConfig("banner_close_but_size");
+        if (NativeBridge.hasKey("banner_close_but_size")) {
+            closeButtonSize = NativeBridge.getInt("banner_close_but_size");
         }
 
-        if (NativeBridge.hasConfig("banner_click_refresh")) { // default true
-            refreshOnClick = NativeBridge.getBooleanConfig("banner_click_refresh");
+        if (NativeBridge.hasKey("banner_click_refresh")) { // default true
+            refreshOnClick = NativeBridge.getBoolean("banner_click_refresh");
         }
 
         // 移除之前的View
@@ -325,7 +325,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         }
 
         // 设置控件显示
-        AdLogger.log(NativeBridge.getAppConfig().adName, "#mediaChildCount="+((ViewGroup) nativeAdView.findViewById(R.id.list_item_media_content)).getChildCount()
+        AdLogger.log(NativeBridge.getConfig().adName, "#mediaChildCount="+((ViewGroup) nativeAdView.findViewById(R.id.list_item_media_content)).getChildCount()
                 +" #MediaViewIsNull="+(nativeAd.getNativeAd().getMediaView()==null)
                 +" #IconViewIsNull="+(nativeAd.getNativeAd().getIconView()==null)
                 +" #IconIsNull="+(nativeAd.getNativeAd().getIcon()==null)
@@ -342,7 +342,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
             if (closeButtonSize > -1) {
                 closeButton.getLayoutParams().width = DimensionUtil.dpToPx(activity, closeButtonSize);
                 closeButton.getLayoutParams().height = DimensionUtil.dpToPx(activity, closeButtonSize);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "原生Banner关闭按钮显示大小改变尺寸  >>>>  ：" + closeButtonSize);
+                AdLogger.log(NativeBridge.getConfig().adName, "原生Banner关闭按钮显示大小改变尺寸  >>>>  ：" + closeButtonSize);
             }
             // The listener goes on app_close, while the size above and the hiding below apply to
             // banner_close.
@@ -361,16 +361,16 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     /// MaxNativeAdListener Methods
     @Override
     public void onNativeAdClicked(final MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd onNativeAdClicked #id=" + placementId + " #index=" + index);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdClicked #id=" + placementId + " #index=" + index);
 
-        NativeBridge.reportAdEvent(AdType.NATIVE_BANNER, AdEventType.CLICK, new AdEventParams(placementId));
-        NativeBridge.log(LogMessages.NATIVE_BANNER_CLICK);
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.CLICK, new AdEventParams(placementId));
+        NativeBridge.logMessage(LogMessages.NATIVE_BANNER_CLICK);
         // 上报点击
         GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", placementId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_CLICK);
         // 点击之后刷新广告
         if (refreshOnClick) {
-            NativeBridge.log("原生Banner点击之后刷新广告");
+            NativeBridge.logMessage("原生Banner点击之后刷新广告");
             loadAd();
         }
     }
@@ -378,13 +378,13 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     @Override
     public void onNativeAdLoadFailed(final String adUnitId, final MaxError error) {
 
-        AdLogger.log(NativeBridge.getAppConfig().adName,
+        AdLogger.log(NativeBridge.getConfig().adName,
             "BiddingNativeBannerAd onNativeAdLoadFailed #id=" + placementId + " #index=" + index + " #code=" + error
                 .getCode() + " #msg=" + error.getMessage());
 
-        NativeBridge.reportAdEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_FAIL,
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_FAIL,
                 new AdEventParams(placementId, error.getCode(), error.getMessage()));
-        NativeBridge.log(LogMessages.NATIVE_BANNER_LOAD_FAIL);
+        NativeBridge.logMessage(LogMessages.NATIVE_BANNER_LOAD_FAIL);
         // 上报失败
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", placementId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_LOAD_FAIL);
@@ -393,9 +393,9 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
     @Override
     public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd onNativeAdLoaded id=" + placementId + " index=" + index + " NetworkName=" + ad.getNetworkName());
-        NativeBridge.reportAdEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(placementId));
-        NativeBridge.log(LogMessages.NATIVE_BANNER_LOAD_SUCCESS);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdLoaded id=" + placementId + " index=" + index + " NetworkName=" + ad.getNetworkName());
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(placementId));
+        NativeBridge.logMessage(LogMessages.NATIVE_BANNER_LOAD_SUCCESS);
         // 上报加载成功
         GameAnalytics.addAdEvent(GAAdAction.Loaded, GAAdType.Banner, "max", placementId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_LOAD_SUCCESS);
@@ -415,7 +415,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     /// Ad Revenue Listener methods
     @Override
     public void onAdRevenuePaid(final MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingNativeBannerAd onAdRevenuePaid");
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onAdRevenuePaid");
         // Revenue being paid is treated as the impression, so display and show events are reported
         // from here.
         applovinAd.bannerIsShow = true;
@@ -424,17 +424,17 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         double revenue = ad.getRevenue();
         applovinAd.reportAdImpressionRevenue(ad);
         applovinAd.reportAdDisplay();
-        NativeBridge.reportAdEvent(AdType.NATIVE_BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(placementId));
-        NativeBridge.reportAdState(AdType.BANNER, AdEventType.AD_ID_REQUEST_SUCCESS);
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(placementId));
+        NativeBridge.reportEventType(AdType.BANNER, AdEventType.AD_ID_REQUEST_SUCCESS);
         GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", placementId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_SHOW);
         GameAnalytics.addDesignEvent(DesignEvents.BANNER_SHOW);
-        NativeBridge.log(LogMessages.NATIVE_BANNER_SHOW_SUCCESS);
-        NativeBridge.log(LogMessages.BANNER_SHOW_SUCCESS);
+        NativeBridge.logMessage(LogMessages.NATIVE_BANNER_SHOW_SUCCESS);
+        NativeBridge.logMessage(LogMessages.BANNER_SHOW_SUCCESS);
         // Revenue is multiplied by 1000 and printed with 6 decimals. For example, 0.0005 is logged
         // as 0.500000.
         String msg = "原生Banner收益上报：#NetWrokName=" + ad.getNetworkName() + " #revenue=" + AdFormatter.format((revenue * 1000), 6);
-        AdLogger.log(NativeBridge.getAppConfig().adName, msg);
+        AdLogger.log(NativeBridge.getConfig().adName, msg);
         // Marks the loaded ad as consumed, so getAd() returns null and the next show() requests a
         // fresh ad instead of reusing this one.
         loadTimeMillis = 0;

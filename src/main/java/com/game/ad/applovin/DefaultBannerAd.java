@@ -57,7 +57,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     int maxHeight = 60, maxWidth = 330, minHeight = 40, minWidth = 300;
 
     public void hideAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView hideAd id=" + adId + " index=" + adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView hideAd id=" + adId + " index=" + adIndex);
         // Only the ad view is detached. The container stays in parentLayout and can be refilled by
         // the next onAdLoaded.
         if (bannerContainer != null && bannerContainer.getChildCount() > 0) {
@@ -72,7 +72,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     }
 
     public void initAd(ApplovinAd ad, final Activity activity, String platform_ad_id, int ad_platform_index, RelativeLayout root_view) {
-        NativeBridge.pushAdMessage("初始化默认Banner广告对象,index-" + ad_platform_index);
+        NativeBridge.logMessage("初始化默认Banner广告对象,index-" + ad_platform_index);
         GameAnalytics.addDesignEvent("init_default_banner");
         adId = platform_ad_id;
         adIndex = ad_platform_index;
@@ -96,7 +96,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
             public void onAdRevenuePaid(MaxAd ad) {
                 double revenue = ad.getRevenue();
                 adInfo.reportAdImpressionRevenue(ad);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(revenue, 20));
+                AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(revenue, 20));
                 // Despite the name, this holds the lowercased network name, not the ad format.
                 String adFormat = ad.getNetworkName().toLowerCase();
                 String revenueLogs = "广告展示价值-banner-" + adFormat + "-" + ApplovinAd.doubleTransitionString(revenue, 8);
@@ -105,7 +105,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
                 if (adFormat.contains("bidding") || adFormat.contains("exchange")) {
                     adInfo.reportRevenue(revenueLogs);
                 }
-                AdLogger.log(NativeBridge.getAppConfig().adName, "revenueLogs:" + revenueLogs);
+                AdLogger.log(NativeBridge.getConfig().adName, "revenueLogs:" + revenueLogs);
             }
         });
 
@@ -117,18 +117,18 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     }
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView loadAd id=" + adId + " index=" + adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView loadAd id=" + adId + " index=" + adIndex);
         // adView is null only if initAd has not run.
         if (adView != null) {
             adView.loadAd();
             adView.startAutoRefresh();
             AdEventParams params = new AdEventParams(adId);
-            NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST, params);
-            NativeBridge.pushAdMessage(LogMessages.BANNER_REQUEST);
+            NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST, params);
+            NativeBridge.logMessage(LogMessages.BANNER_REQUEST);
             GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_REQUEST);
         } else {
-            NativeBridge.pushAdMessage("默认Banner初始化失败");
+            NativeBridge.logMessage("默认Banner初始化失败");
         }
     }
 
@@ -151,25 +151,25 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         if (adSize != null) {
             height = adSize.getHeight();
             width = adSize.getWidth();
-            if (NativeBridge.hasConfig("default_banner_max_height")) {
-                maxHeight = NativeBridge.getConfigInt("default_banner_max_height");
+            if (NativeBridge.hasKey("default_banner_max_height")) {
+                maxHeight = NativeBridge.getInt("default_banner_max_height");
             }
-            if (NativeBridge.hasConfig("default_banner_max_width")) {
-                maxWidth = NativeBridge.getConfigInt("default_banner_max_width");
+            if (NativeBridge.hasKey("default_banner_max_width")) {
+                maxWidth = NativeBridge.getInt("default_banner_max_width");
             }
         }
         if (height > maxHeight) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "DefaultBannerAd 超过最大高度限制:" + maxHeight);
+            AdLogger.log(NativeBridge.getConfig().adName, "DefaultBannerAd 超过最大高度限制:" + maxHeight);
             height = maxHeight;
         } else if (height < minHeight) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "DefaultBannerAd 低于最小高度限制:" + minHeight);
+            AdLogger.log(NativeBridge.getConfig().adName, "DefaultBannerAd 低于最小高度限制:" + minHeight);
             height = minHeight;
         }
         if (width > maxWidth) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "DefaultBannerAd 超过最大宽度限制:" + maxWidth);
+            AdLogger.log(NativeBridge.getConfig().adName, "DefaultBannerAd 超过最大宽度限制:" + maxWidth);
             width = maxWidth;
         } else if (width < minWidth) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "DefaultBannerAd 低于最小宽度限制:" + minWidth);
+            AdLogger.log(NativeBridge.getConfig().adName, "DefaultBannerAd 低于最小宽度限制:" + minWidth);
             width = minWidth;
         }
         // Fresh params each time, so rules from an earlier alignment do not carry over.
@@ -216,8 +216,8 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     }
 
     public void showAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView showAd id=" + adId + " index=" + adIndex + " #Align=" + adInfo._cur_banner_algin);
-        NativeBridge.pushAdMessage("进入展示默认Banner");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView showAd id=" + adId + " index=" + adIndex + " #Align=" + adInfo._cur_banner_algin);
+        NativeBridge.logMessage("进入展示默认Banner");
         GameAnalytics.addDesignEvent("default_banner_call");
         // Layout comes first so the container has its place before the request. Every call starts
         // a new load and restarts auto-refresh.
@@ -260,19 +260,19 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         bannerContainer.addView(adView);
         bannerContainer.setVisibility(View.VISIBLE);
         AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, params);
-        NativeBridge.pushAdMessage(LogMessages.BANNER_REQUEST_SUCCESS);
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdLoaded #id=" + adId + " #index=" + adIndex + " #network:" + ad.getNetworkName() + " #appLovinAdSize=" + adSize.getWidth()+"x"+adSize.getHeight());
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, params);
+        NativeBridge.logMessage(LogMessages.BANNER_REQUEST_SUCCESS);
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdLoaded #id=" + adId + " #index=" + adIndex + " #network:" + ad.getNetworkName() + " #appLovinAdSize=" + adSize.getWidth()+"x"+adSize.getHeight());
     }
 
     @Override
     public void onAdLoadFailed(final String adUnitId, final MaxError error) {
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", adUnitId);
         AdEventParams params = new AdEventParams(adId, error.getCode(), error.getMessage());
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, params);
-        NativeBridge.pushAdMessage(LogMessages.BANNER_REQUEST_FAIL);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, params);
+        NativeBridge.logMessage(LogMessages.BANNER_REQUEST_FAIL);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_LOAD_FAIL);
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdLoadFailed #id=" + adId + " #index=" + adIndex + "  #code=" + error.getCode() + " #msg=" + error.getMessage());
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdLoadFailed #id=" + adId + " #index=" + adIndex + "  #code=" + error.getCode() + " #msg=" + error.getMessage());
         // Waterfall step: a load failure moves on to the next configured slot. adInfo decides what
         // happens past the last one.
         adInfo.showBannerAdByConfigs(adIndex + 1);
@@ -281,11 +281,11 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        NativeBridge.pushAdMessage(LogMessages.BANNER_SHOW_FAIL);
+        NativeBridge.logMessage(LogMessages.BANNER_SHOW_FAIL);
         AdEventParams params = new AdEventParams(adId, error.getCode(), error.getMessage());
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.SHOW_FAIL, params);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_FAIL, params);
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", ad.getAdUnitId());
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdDisplayFailed");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdDisplayFailed");
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW_FAIL);
         //尝试加载下一个banner广告
         adInfo.showBannerAdByConfigs(adIndex + 1);
@@ -309,43 +309,43 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         } catch (JSONException e) {
         }
         AdType adType = AdType.BANNER;
-        NativeBridge.reportAdStatus(adType, AdEventType.AD_ID_REQUEST_SUCCESS);
+        NativeBridge.reportEventType(adType, AdEventType.AD_ID_REQUEST_SUCCESS);
         AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportAdEvent(adType, AdEventType.SHOW_SUCCESS, params);
-        NativeBridge.pushAdMessage(LogMessages.BANNER_SHOW_SUCCESS);
-        NativeBridge.pushAdMessage(LogMessages.AD_SHOW);
+        NativeBridge.reportEvent(adType, AdEventType.SHOW_SUCCESS, params);
+        NativeBridge.logMessage(LogMessages.BANNER_SHOW_SUCCESS);
+        NativeBridge.logMessage(LogMessages.AD_SHOW);
         GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.AD_SHOW);
         adInfo.reportAdDisplay();
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdDisplayed");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdDisplayed");
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
         GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", adId);
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdClicked");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdClicked");
         AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportAdEvent(AdType.BANNER, AdEventType.CLICK, params);
-        NativeBridge.pushAdMessage(LogMessages.BANNER_CLICK);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.CLICK, params);
+        NativeBridge.logMessage(LogMessages.BANNER_CLICK);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_CLICK);
     }
 
     @Override
     public void onAdHidden(final MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdHidden");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdHidden");
         adInfo.bannerIsShow = false;
     }
 
     @Override
     public void onAdExpanded(final MaxAd ad) {
         // Occurs when a banner ad is expanded
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdExpanded");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdExpanded");
     }
 
     @Override
     public void onAdCollapsed(final MaxAd ad) {
         // Occurs when a banner ad is collapsed
-        AdLogger.log(NativeBridge.getAppConfig().adName, "defaultBannerAdView onAdCollapsed");
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdCollapsed");
     }
 }

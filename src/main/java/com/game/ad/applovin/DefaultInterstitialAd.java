@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import com.velsavex.logging.AdLogger;
+import com.velsavex.utils.AdLogger;
 import com.velsavex.configs.AdEventParams;
 import com.velsavex.configs.AdEventType;
 import com.velsavex.configs.AdType;
@@ -57,19 +57,19 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
         long DEFAULT_VALIDATE_TIME = applovinAd.defaultCacheAdValidateTime;
         long currentTime = System.currentTimeMillis();
         long cachedAdValidateTime = DEFAULT_VALIDATE_TIME;
-        if(NativeBridge.hasConfig("bidding_interstitial_effective_time")) {
-            cachedAdValidateTime = NativeBridge.getConfigInt("bidding_interstitial_effective_time");
+        if(NativeBridge.hasKey("bidding_interstitial_effective_time")) {
+            cachedAdValidateTime = NativeBridge.getInt("bidding_interstitial_effective_time");
         }
         if((currentTime-lastLoadTime)/1000>cachedAdValidateTime){
-            NativeBridge.trackEvent("BiddingDefaultInterstitial 超过了插屏有效期");
-            AdLogger.log(NativeBridge.getAppConfig().adName,"BiddingDefaultInterstitial 超过了插屏有效期");
+            NativeBridge.logMessage("BiddingDefaultInterstitial 超过了插屏有效期");
+            AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultInterstitial 超过了插屏有效期");
             return false;
         }
         return true;
     }
     @Override
     public void preLoadAd(){
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd preLoadAd id="+adId+" index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd preLoadAd id="+adId+" index="+adIndex);
         isPreLoad = true;
         if(!interstitialAd.isReady()){
             loadAd();
@@ -78,18 +78,18 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
 
     @Override
     public void showAd(){
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd showAd id="+adId+" index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd showAd id="+adId+" index="+adIndex);
         GameAnalytics.addDesignEvent("default_interstitial_call");
-        NativeBridge.trackEvent("默认插屏被调用了");
+        NativeBridge.logMessage("默认插屏被调用了");
         // Config is read again on every call, so remote changes apply without another initialize.
-        if(NativeBridge.hasConfig("is_interstital_hide_banner")){
-            hideBanner = NativeBridge.getConfigBoolean("is_interstital_hide_banner");
+        if(NativeBridge.hasKey("is_interstital_hide_banner")){
+            hideBanner = NativeBridge.getBoolean("is_interstital_hide_banner");
         }
-        if(NativeBridge.hasConfig("interstitial_retry_time")){
-            retryTimeSeconds = NativeBridge.getConfigInt("interstitial_retry_time");
+        if(NativeBridge.hasKey("interstitial_retry_time")){
+            retryTimeSeconds = NativeBridge.getInt("interstitial_retry_time");
         }
-        if(NativeBridge.hasConfig("interstitial_retry_count")){
-            maxRetryCount = NativeBridge.getConfigInt("interstitial_retry_count");
+        if(NativeBridge.hasKey("interstitial_retry_count")){
+            maxRetryCount = NativeBridge.getInt("interstitial_retry_count");
         }
 
         /*
@@ -97,7 +97,7 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
          * */
         if (interstitialAd != null && interstitialAd.isReady() && isWithinEffectiveTime()) {
             applovinAd.interstitialLoadSuccess(this);
-            NativeBridge.trackEvent("默认插屏存在预加载的广告");
+            NativeBridge.logMessage("默认插屏存在预加载的广告");
             GameAnalytics.addDesignEvent("default_interstitial_exit_cache");
         } else {
             isPreLoad = false;
@@ -108,14 +108,14 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
 
     @Override
     public void showAdView(){
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd showAdView id="+adId+" index="+adIndex+" #isPreLoad="+interstitialAd.isReady());
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd showAdView id="+adId+" index="+adIndex+" #isPreLoad="+interstitialAd.isReady());
         interstitialAd.showAd(adId, applovinAd.getAdYwInfo());
     }
 
     public void hideAd(){
         // The flag is cleared before the next preload is queued.
         applovinAd.intersitialAdIsShow = false;
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd hideAd id="+adId+" index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd hideAd id="+adId+" index="+adIndex);
         applovinAd.preLoadIntersitialAdByConfigsV2();
     }
 
@@ -124,14 +124,14 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
         this.adIndex = adIndex;
         this.applovinAd = applovinAd;
         this.activity = activity;
-        if(NativeBridge.hasConfig("is_interstital_hide_banner")){
-            hideBanner = NativeBridge.getConfigBoolean("is_interstital_hide_banner");
+        if(NativeBridge.hasKey("is_interstital_hide_banner")){
+            hideBanner = NativeBridge.getBoolean("is_interstital_hide_banner");
         }
-        if(NativeBridge.hasConfig("interstitial_retry_time")){
-            retryTimeSeconds = NativeBridge.getConfigInt("interstitial_retry_time");
+        if(NativeBridge.hasKey("interstitial_retry_time")){
+            retryTimeSeconds = NativeBridge.getInt("interstitial_retry_time");
         }
-        if(NativeBridge.hasConfig("interstitial_retry_count")){
-            maxRetryCount = NativeBridge.getConfigInt("interstitial_retry_count");
+        if(NativeBridge.hasKey("interstitial_retry_count")){
+            maxRetryCount = NativeBridge.getInt("interstitial_retry_count");
         }
 
         interstitialAd = new MaxInterstitialAd(adId, activity);
@@ -143,7 +143,7 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
                 //插屏广告付费事件
                 double revenue = ad.getRevenue();
                 applovinAd.reportAdImpressionRevenue(ad);
-                AdLogger.log(NativeBridge.getAppConfig().adName,"interstitial onAdRevenuePaid:"+ApplovinAd.doubleTransitionString(revenue,20));
+                AdLogger.log(NativeBridge.getConfig().adName,"interstitial onAdRevenuePaid:"+ApplovinAd.doubleTransitionString(revenue,20));
                 // The network name is lowercased, so the bidding and exchange match below ignores
                 // case. Only those networks go to reportRevenue. The impression and Singular
                 // reports run for every network.
@@ -152,25 +152,25 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
                 if(network.contains("bidding") || network.contains("exchange")){
                     applovinAd.reportRevenue(revenueLogs);
                 }
-                AdLogger.log(NativeBridge.getAppConfig().adName,"interstitial revenueLogs:"+revenueLogs);
+                AdLogger.log(NativeBridge.getConfig().adName,"interstitial revenueLogs:"+revenueLogs);
                 applovinAd.reportInterAdSingluarImpressionRevenue();
             }
         });
     }
 
     public void loadAd(){
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd loadAd id="+adId+" index="+adIndex+" #retryCount"+retryCount);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd loadAd id="+adId+" index="+adIndex+" #retryCount"+retryCount);
         // Request events are reported before the null check, so they are still counted when no ad
         // object exists.
-        NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adId));
+        NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adId));
         GameAnalytics.addAdEvent(GAAdAction.Request,GAAdType.Interstitial,"max",adId);
 
-        NativeBridge.trackEvent(LogMessages.INTERSTITIAL_REQUEST);
+        NativeBridge.logMessage(LogMessages.INTERSTITIAL_REQUEST);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_REQUEST);
         if(interstitialAd!=null){
             interstitialAd.loadAd();
         }else{
-            NativeBridge.trackEvent("默认插屏广告对象未空，创建失败！");
+            NativeBridge.logMessage("默认插屏广告对象未空，创建失败！");
         }
     }
 
@@ -178,28 +178,28 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
     @Override
     public void onAdLoaded(MaxAd ad) {
         try{
-            currentAd = ad;
+            maxAd = ad;
 
-            NativeBridge.trackEvent(LogMessages.INTERSTITIAL_REQUEST_SUCCESS);
-            NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
+            NativeBridge.logMessage(LogMessages.INTERSTITIAL_REQUEST_SUCCESS);
+            NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
             GameAnalytics.addAdEvent(GAAdAction.Loaded,GAAdType.Interstitial,"max",adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_LOADED);
             if(!isPreLoad){
-                AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd PreLoaded id="+adId+" index="+adIndex+" #isPreLoad="+isPreLoad);
+                AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd PreLoaded id="+adId+" index="+adIndex+" #isPreLoad="+isPreLoad);
             }else{
-                AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd onAdLoaded id="+adId+" index="+adIndex+" #isPreLoad="+isPreLoad);
+                AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd onAdLoaded id="+adId+" index="+adIndex+" #isPreLoad="+isPreLoad);
             }
             // Stamped before interstitialLoadSuccess so the freshness check measures from this
             // load.
             lastLoadTime = System.currentTimeMillis();
             applovinAd.interstitialLoadSuccess(this);
-            NativeBridge.trackEvent(LogMessages.DEFAULT_INTERSTITIAL_LOAD_SUCCESS);
+            NativeBridge.logMessage(LogMessages.DEFAULT_INTERSTITIAL_LOAD_SUCCESS);
 
             // A success restores the full retry budget.
             retryCount = 0;
 
         } catch (Exception e) {
-            NativeBridge.trackEvent(LogMessages.DEFAULT_INTERSTITIAL_EVENT_PREFIX+"_插屏请求成功-捕捉到异常 erro-"+e.getMessage());
+            NativeBridge.logMessage(LogMessages.DEFAULT_INTERSTITIAL_EVENT_PREFIX+"_插屏请求成功-捕捉到异常 erro-"+e.getMessage());
 
         }
     }
@@ -207,22 +207,22 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         try {
-            NativeBridge.trackEvent(LogMessages.INTERSTITIAL_REQUEST_FAIL);
-            NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.REQUEST_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
+            NativeBridge.logMessage(LogMessages.INTERSTITIAL_REQUEST_FAIL);
+            NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.REQUEST_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
 
             GameAnalytics.addAdEvent(GAAdAction.FailedShow,GAAdType.Interstitial,"max",adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_REQUEST_FAIL);
         }catch (Exception e){
             NativeBridge.trackEventDetail("默认插屏请求失败","0105-插屏请求失败-捕捉到异常 erro-"+e.getMessage());
         }
-        AdLogger.log(NativeBridge.getAppConfig().adName,"defaultInterstitialAd >>>> onAdLoadFailed:id="+adId+" index="+adIndex+" #code="+error.getCode()+" #msg="+error.getMessage()+" #retryAttempt="+retryCount);
+        AdLogger.log(NativeBridge.getConfig().adName,"defaultInterstitialAd >>>> onAdLoadFailed:id="+adId+" index="+adIndex+" #code="+error.getCode()+" #msg="+error.getMessage()+" #retryAttempt="+retryCount);
 
             // retryCount counts consecutive failures. Once it passes maxRetryCount, retrying stops
             // and the count resets, so a later showAd starts again from zero.
             retryCount++;
             if(retryCount>maxRetryCount){
-                AdLogger.log(NativeBridge.getAppConfig().adName,"defaultInterstitialAd >>>> 重试次数超过"+maxRetryCount+"次，不重新发起重试");
-                NativeBridge.trackEvent("默认插屏请求失败，重试次数超过"+maxRetryCount+"次");
+                AdLogger.log(NativeBridge.getConfig().adName,"defaultInterstitialAd >>>> 重试次数超过"+maxRetryCount+"次，不重新发起重试");
+                NativeBridge.logMessage("默认插屏请求失败，重试次数超过"+maxRetryCount+"次");
                 retryCount = 0;
             }else {
                 // 指数退避重试，最长 64 秒
@@ -232,7 +232,7 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
                new Handler().postDelayed(new Runnable() {
                    @Override
                    public void run() {
-                       NativeBridge.trackEvent("默认插屏请求失败，重试" + maxRetryCount + "次");
+                       NativeBridge.logMessage("默认插屏请求失败，重试" + maxRetryCount + "次");
                        loadAd();
                    }
                }, millisecondDelay);
@@ -256,15 +256,15 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
             properties.put("creative_id", ad.getCreativeId());
             properties.put("revenue", ad.getRevenue());
             GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, properties);
-            NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
-            NativeBridge.reportAdStatus(AdType.INTERSTITIAL, AdEventType.AD_ID_REQUEST_SUCCESS);
-            NativeBridge.trackEvent(LogMessages.INTERSTITIAL_SHOW_SUCCESS);
-            NativeBridge.trackEvent(LogMessages.DEFAULT_INTERSTITIAL_SHOW_SUCCESS);
+            NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
+            NativeBridge.reportEventType(AdType.INTERSTITIAL, AdEventType.AD_ID_REQUEST_SUCCESS);
+            NativeBridge.logMessage(LogMessages.INTERSTITIAL_SHOW_SUCCESS);
+            NativeBridge.logMessage(LogMessages.DEFAULT_INTERSTITIAL_SHOW_SUCCESS);
             GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Interstitial,"max",ad.getAdUnitId());
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_SHOW);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.DEFAULT_INTERSTITIAL_SHOW);
             applovinAd.reportAdDisplay();
-            AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd onAdDisplayed id="+adId+" index="+adIndex);
+            AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd onAdDisplayed id="+adId+" index="+adIndex);
             // Zeroing the load time makes isWithinEffectiveTime false, so a shown ad is never
             // reused from cache.
             lastLoadTime = 0;
@@ -274,33 +274,33 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
     }
     @Override
     public void onAdClicked(MaxAd ad) {
-        NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.CLICK, new AdEventParams(adId));
+        NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.CLICK, new AdEventParams(adId));
         GameAnalytics.addAdEvent(GAAdAction.Clicked,GAAdType.Interstitial,"max",adId);
 
-        NativeBridge.trackEvent(LogMessages.INTERSTITIAL_CLICK);
+        NativeBridge.logMessage(LogMessages.INTERSTITIAL_CLICK);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_CLICK);
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd onAdClicked id="+adId+" index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd onAdClicked id="+adId+" index="+adIndex);
     }
     @Override
     public void onAdHidden(MaxAd ad) {
-        AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd onAdHidden id="+adId+" index="+adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd onAdHidden id="+adId+" index="+adIndex);
         hideAd();
     }
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         try{
-            NativeBridge.reportAdEvent(AdType.INTERSTITIAL, AdEventType.SHOW_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
+            NativeBridge.reportEvent(AdType.INTERSTITIAL, AdEventType.SHOW_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
             GameAnalytics.addAdEvent(GAAdAction.FailedShow,GAAdType.Interstitial,"max",adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTERSTITIAL_SHOW_FAIL);
-            AdLogger.log(NativeBridge.getAppConfig().adName,"DefaultIntersititialAd onAdDisplayFailed id="+adId+" index="+adIndex);
+            AdLogger.log(NativeBridge.getConfig().adName,"DefaultIntersititialAd onAdDisplayFailed id="+adId+" index="+adIndex);
             // A display failure triggers an immediate reload, outside the retry and backoff
             // counting.
             loadAd();
-            NativeBridge.trackEvent(LogMessages.INTERSTITIAL_SHOW_FAIL);
+            NativeBridge.logMessage(LogMessages.INTERSTITIAL_SHOW_FAIL);
             applovinAd.lastShowInterstitial = 0;
 
         }catch (Exception e){
-            NativeBridge.trackEvent(LogMessages.INTERSTITIAL_SHOW_FAIL+"_捕捉到异常 erro-"+e.getMessage());
+            NativeBridge.logMessage(LogMessages.INTERSTITIAL_SHOW_FAIL+"_捕捉到异常 erro-"+e.getMessage());
 
             // Only reached if reporting the display failure throws. Listeners then get a
             // request-fail event.

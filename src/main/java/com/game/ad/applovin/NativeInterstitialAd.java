@@ -80,7 +80,7 @@ public class NativeInterstitialAd extends BaseAd {
         // A size of -1 means no config was given, so the button falls back to 23 dp.
         int size = closeButtonSize;
         if (closeButtonSize > -1) {
-            AdLogger.log(NativeBridge.getAppConfig().adName, "原生插屏关闭按钮显示大小改变尺寸  >>>>  ：" + closeButtonSize);
+            AdLogger.log(NativeBridge.getConfig().adName, "原生插屏关闭按钮显示大小改变尺寸  >>>>  ：" + closeButtonSize);
         }else {
             size = 23;
         }
@@ -110,7 +110,7 @@ public class NativeInterstitialAd extends BaseAd {
         buttonCloseRLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Only the exact value "right" moves the button right. A missing key or any other value
         // keeps it on the left.
-        if (NativeBridge.hasConfig("cp_but_style") && NativeBridge.getConfigString("cp_but_style").equals("right")){
+        if (NativeBridge.hasKey("cp_but_style") && NativeBridge.getString("cp_but_style").equals("right")){
             buttonCloseRLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }else {
             buttonCloseRLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -130,16 +130,16 @@ public class NativeInterstitialAd extends BaseAd {
         long interval = System.currentTimeMillis();
         long standard = applovinAd.defaultCacheAdValidateTime;
         // The config value, when present, replaces the default lifetime from ApplovinAd.
-        if (NativeBridge.hasConfig("bidding_interstitial_effective_time")) {
-            standard = NativeBridge.getConfigInt("bidding_interstitial_effective_time");
+        if (NativeBridge.hasKey("bidding_interstitial_effective_time")) {
+            standard = NativeBridge.getInt("bidding_interstitial_effective_time");
         }
         // Elapsed whole seconds, truncated. With a standard of 1800, an ad loaded 1800.9 s ago
         // gives 1800 and is still valid, while 1801 s fails. With lastLoadTime at 0 the difference
         // is the full epoch time, so it always fails.
         long finalTime = (interval - lastLoadTime) / 1000;
         if (finalTime > standard) {
-            NativeBridge.sendEvent("BiddingDefaultInterstitial 超过了插屏有效期");
-            AdLogger.log(NativeBridge.getAppConfig().adName, "BiddingDefaultInterstitial 超过了插屏有效期");
+            NativeBridge.logMessage("BiddingDefaultInterstitial 超过了插屏有效期");
+            AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultInterstitial 超过了插屏有效期");
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void preLoadAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd preLoadAd #id=" + adUnitId2 + " #index=" + adIndex + "#adIsLoaded=" + adLoaded);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd preLoadAd #id=" + adUnitId2 + " #index=" + adIndex + "#adIsLoaded=" + adLoaded);
         // An ad that is already loaded is kept, so a repeated preload does not replace it.
         if (adLoaded) return;
         isPreLoading = true;
@@ -156,15 +156,15 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void showAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd showAd #id=" + adUnitId2 + " #index=" + adIndex + " #adIsLoaded=" + adLoaded);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAd #id=" + adUnitId2 + " #index=" + adIndex + " #adIsLoaded=" + adLoaded);
 
         GameAnalytics.addDesignEvent("native_interstitial_call");
-        NativeBridge.sendEvent("原生插屏被调用了");
+        NativeBridge.logMessage("原生插屏被调用了");
         // Reuse the preloaded ad only while it is within its lifetime. Otherwise request a fresh
         // one, marked as not a preload.
         if (adLoaded&&isCacheValid()) {
             applovinAd.interstitialLoadSuccess(this);
-            NativeBridge.sendEvent("原生插屏展示预加载的广告");
+            NativeBridge.logMessage("原生插屏展示预加载的广告");
             GameAnalytics.addDesignEvent("native_interstitial_exit_cache");
         } else {
             isPreLoading = false;
@@ -175,15 +175,15 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void showAdView() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd showAdView id=" + adUnitId2 + " index=" + adIndex + " #adIsLoaded=" + adLoaded);
-        if (NativeBridge.hasConfig("interstitial_click_close")) {
-            closeOnClick = NativeBridge.getConfigBoolean("interstitial_click_close");
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAdView id=" + adUnitId2 + " index=" + adIndex + " #adIsLoaded=" + adLoaded);
+        if (NativeBridge.hasKey("interstitial_click_close")) {
+            closeOnClick = NativeBridge.getBoolean("interstitial_click_close");
         }
-        if (NativeBridge.hasConfig("interstitial_close_but_size")) {
-            closeButtonSize = NativeBridge.getConfigInt("interstitial_close_but_size");
+        if (NativeBridge.hasKey("interstitial_close_but_size")) {
+            closeButtonSize = NativeBridge.getInt("interstitial_close_but_size");
         }
-        if (NativeBridge.hasConfig("is_interstital_hide_banner")) {
-            hideBanner = NativeBridge.getConfigBoolean("is_interstital_hide_banner");
+        if (NativeBridge.hasKey("is_interstital_hide_banner")) {
+            hideBanner = NativeBridge.getBoolean("is_interstital_hide_banner");
         }
         // Clear the loaded flag before showing, so the next preLoadAd requests a new ad instead of
         // returning early.
@@ -219,7 +219,7 @@ public class NativeInterstitialAd extends BaseAd {
     }
 
     public void hideAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd hideAd #id=" + adUnitId2 + " #index=" + adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd hideAd #id=" + adUnitId2 + " #index=" + adIndex);
         try {
             applovinAd.intersitialAdIsShow = false;
 
@@ -304,14 +304,14 @@ public class NativeInterstitialAd extends BaseAd {
                 double baseRevenue = ad.getRevenue();
                 applovinAd.reportAdImpressionRevenue(ad);
                 NativeInterstitialAd.this.applovinAd.reportAdDisplay();
-                NativeBridge.reportAdEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.SHOW_SUCCESS, new AdEventParams(adUnitId));
-                NativeBridge.reportAdStatus(AdType.INTERSTITIAL, AdEventType.AD_ID_REQUEST_SUCCESS);
-                NativeBridge.sendEvent(LogMessages.NATIVE_INTER_SHOW);
-                NativeBridge.sendEvent(LogMessages.INTER_SHOW);
+                NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.SHOW_SUCCESS, new AdEventParams(adUnitId));
+                NativeBridge.reportEventType(AdType.INTERSTITIAL, AdEventType.AD_ID_REQUEST_SUCCESS);
+                NativeBridge.logMessage(LogMessages.NATIVE_INTER_SHOW);
+                NativeBridge.logMessage(LogMessages.INTER_SHOW);
                 GameAnalytics.addDesignEvent(LogMessages.DesignEvents.NATIVE_INTER_SHOW);
                 GameAnalytics.addDesignEvent(LogMessages.DesignEvents.INTER_SHOW);
                 GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Interstitial, "max", adUnitId);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "native-interstitial onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(baseRevenue, 20));
+                AdLogger.log(NativeBridge.getConfig().adName, "native-interstitial onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(baseRevenue, 20));
                 String adPlatform = ad.getNetworkName().toLowerCase();
 
                 String revenueLogs = "广告展示价值-native_interstitial-" + adPlatform + "-" + ApplovinAd.doubleTransitionString(baseRevenue, 8);
@@ -321,7 +321,7 @@ public class NativeInterstitialAd extends BaseAd {
                 if (adPlatform.contains("bidding") || adPlatform.contains("exchange")) {
                     applovinAd.reportRevenue(revenueLogs);
                 }
-                AdLogger.log(NativeBridge.getAppConfig().adName, "native-interstitial revenueLogs:"+revenueLogs);
+                AdLogger.log(NativeBridge.getConfig().adName, "native-interstitial revenueLogs:"+revenueLogs);
                 JSONObject params = new JSONObject();
                 try {
                     params.put("country", AppLovinSdk.getInstance(NativeInterstitialAd.this.activity).getConfiguration().getCountryCode());
@@ -345,9 +345,9 @@ public class NativeInterstitialAd extends BaseAd {
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
             public void onNativeAdClicked(final MaxAd ad) {
-                AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd onNativeAdClicked #id=" + adUnitId + " #index=" +adIndex);
-                NativeBridge.reportAdEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.CLICK, new AdEventParams(adUnitId));
-                NativeBridge.sendEvent(LogMessages.NATIVE_INTER_CLICK);
+                AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd onNativeAdClicked #id=" + adUnitId + " #index=" +adIndex);
+                NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.CLICK, new AdEventParams(adUnitId));
+                NativeBridge.logMessage(LogMessages.NATIVE_INTER_CLICK);
                 GameAnalytics.addDesignEvent(LogMessages.DesignEvents.NATIVE_INTER_CLICK);
                 GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Interstitial, "max", ad.getAdUnitId());
                 applovinAd.updateNativeInterAdClickCount();
@@ -360,10 +360,10 @@ public class NativeInterstitialAd extends BaseAd {
 
             @Override
             public void onNativeAdLoadFailed(String failedAdUnitId, final MaxError error) {
-                NativeBridge.reportAdEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST_FAIL, new AdEventParams(adUnitId, error.getCode(), error.getMessage()));
+                NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST_FAIL, new AdEventParams(adUnitId, error.getCode(), error.getMessage()));
                 GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Interstitial, "max", adUnitId);
-                NativeBridge.sendEvent(LogMessages.NATIVE_INTER_LOAD_FAIL);
-                AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd onNativeAdLoadFailed #id=" + adUnitId + " #index=" +adIndex + " #code=" + error.getCode() + " #msg=" + error.getMessage());
+                NativeBridge.logMessage(LogMessages.NATIVE_INTER_LOAD_FAIL);
+                AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd onNativeAdLoadFailed #id=" + adUnitId + " #index=" +adIndex + " #code=" + error.getCode() + " #msg=" + error.getMessage());
                 GameAnalytics.addDesignEvent(LogMessages.DesignEvents.NATIVE_INTER_LOAD_FAIL);
             }
 
@@ -374,19 +374,19 @@ public class NativeInterstitialAd extends BaseAd {
                 if(currentNativeAd != null){
                     nativeAdLoader.destroy(currentNativeAd);
                 }
-                currentAd = maxAd;
+                NativeInterstitialAd.this.maxAd = maxAd;
                 loadedNativeAdView = maxNativeAdView;
                 currentNativeAd = maxAd;
-                NativeBridge.reportAdEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST_SUCCESS, new AdEventParams(adUnitId));
+                NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST_SUCCESS, new AdEventParams(adUnitId));
                 GameAnalytics.addAdEvent(GAAdAction.Loaded, GAAdType.Interstitial, "max", adUnitId);
                 adLoaded = true;
                 if (isPreLoading) {
-                    AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd PreLoaded id=" + adUnitId + " index=" +adIndex);
+                    AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd PreLoaded id=" + adUnitId + " index=" +adIndex);
                 } else {
-                    AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd onNativeAdLoaded id=" + adUnitId + " index=" +adIndex);
+                    AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd onNativeAdLoaded id=" + adUnitId + " index=" +adIndex);
                 }
-                NativeBridge.sendEvent(LogMessages.NATIVE_INTER_LOAD_SUCCESS);
-                NativeBridge.sendEvent(LogMessages.INTER_LOAD_SUCCESS);
+                NativeBridge.logMessage(LogMessages.NATIVE_INTER_LOAD_SUCCESS);
+                NativeBridge.logMessage(LogMessages.INTER_LOAD_SUCCESS);
                 // Starts the lifetime that isCacheValid measures against.
                 lastLoadTime = System.currentTimeMillis();
                 // Runs for both preloads and show-triggered loads; isPreLoading only changes the
@@ -400,10 +400,10 @@ public class NativeInterstitialAd extends BaseAd {
     }
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getAppConfig().adName, "NativeIntersititialAd loadAd #id="+adUnitId2+" #index=" + adIndex);
-        NativeBridge.sendEvent(LogMessages.NATIVE_INTER_REQUEST);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd loadAd #id="+adUnitId2+" #index=" + adIndex);
+        NativeBridge.logMessage(LogMessages.NATIVE_INTER_REQUEST);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.NATIVE_INTER_REQUEST);
-        NativeBridge.reportAdEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adUnitId2));
+        NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adUnitId2));
         GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Interstitial, "max", adUnitId2);
         if(nativeAdView != null) {
             nativeAdLoader.loadAd(nativeAdView);

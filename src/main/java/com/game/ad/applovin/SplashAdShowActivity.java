@@ -19,7 +19,7 @@ import com.example.testida.delaytoload;
 import com.file.SFclass;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.velsavex.ad.topon.R;
-import com.velsavex.common.AdLogger;
+import com.velsavex.utils.AdLogger;
 import com.velsavex.common.JsonCallback;
 import com.velsavex.configs.AdEventParams;
 import com.velsavex.configs.AdEventType;
@@ -97,7 +97,7 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
         // screen can open about 2.5 s after fade-in begins: 2000 ms fade-in plus a 500 ms hold.
         animationFinished = true;
         jumpToMain();
-        NativeBridge.logStep("Android_闪屏页-结束");
+        NativeBridge.logMessage("Android_闪屏页-结束");
     }
 
     // 广告和动画都结束后才进入主界面
@@ -128,7 +128,7 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
         super.onCreate(savedInstanceState);
         this.activity = this;
 
-        NativeBridge.logStep("Android_闪屏页-开始");
+        NativeBridge.logMessage("Android_闪屏页-开始");
 
         // Unity builds show no splash layout. Their animation phase ends when the config request
         // (3L passed) returns.
@@ -201,7 +201,7 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
                 // Any result, whatever its contents, ends this phase.
                 animationFinished = true;
                 jumpToMain();
-                NativeBridge.logStep("Android_闪屏页-结束");
+                NativeBridge.logMessage("Android_闪屏页-结束");
             }
         });
     }
@@ -222,8 +222,8 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
     @Override
     public void onAdLoaded(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdLoaded #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_REQUEST_SUCCESS);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_SUCCESS);
 
         // Shows as soon as the first load completes. The 3 s attempt only matters when the load
         // has not arrived by then.
@@ -233,15 +233,15 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdDisplayed #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_SHOW_SUCCESS);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_SHOW_SUCCESS);
     }
 
     @Override
     public void onAdClicked(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdClicked #id=" + adId);
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.CLICK, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_CLICK);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.CLICK, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_CLICK);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
     @Override
     public void onAdLoadFailed(String s, MaxError maxError) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdLoadFailed #Message=" + maxError.getMessage());
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.REQUEST_FAIL, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_REQUEST_FAIL);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.REQUEST_FAIL, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_FAIL);
         // A failed load also ends the ad phase, so the user is not left waiting on the splash.
         adFinished = true;
         jumpToMain();
@@ -265,8 +265,8 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdDisplayFailed #Message=" + maxError.getMessage());
-        NativeBridge.trackAdEvent(AdType.SPLASH, AdEventType.SHOW_FAIL, new AdEventParams(adId));
-        NativeBridge.logStep(LogMessages.SPLASH_SHOW_FAIL);
+        NativeBridge.reportEvent(AdType.SPLASH, AdEventType.SHOW_FAIL, new AdEventParams(adId));
+        NativeBridge.logMessage(LogMessages.SPLASH_SHOW_FAIL);
         // A new load starts, but the splash does not wait for it; the ad phase ends here.
         appOpenAd.loadAd();
         adFinished = true;
