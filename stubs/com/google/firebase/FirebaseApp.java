@@ -13,7 +13,7 @@ public class FirebaseApp {
     public final FirebaseRemoteConfig remoteConfig = new FirebaseRemoteConfig();
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        Log.i("FirebaseApp", "initializeApp " + context.getPackageName());
+        Log.i("FirebaseAnalytics", "initializeApp " + context.getPackageName());
         defaultApp = new FirebaseApp();
         return defaultApp;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (ad service, not rebuilt here): which views of the app's own
-// layout a native ad fills.
+// layout a native ad fills. The stand-in's ads have only text, so it fills the title and body.
 package com.applovin.mediation.nativeAds;
 
 public class MaxNativeAdViewBinder {
@@ -17,11 +17,6 @@ public class MaxNativeAdViewBinder {
         private final int layoutResourceId;
         private int titleTextViewId;
         private int bodyTextViewId;
-        private int mediaContentViewGroupId;
-        private int callToActionButtonId;
-        private int optionsContentViewGroupId;
-        private int iconImageViewId;
-        private int advertiserTextViewId;
 
         public Builder(int layoutResourceId) {
             this.layoutResourceId = layoutResourceId;
@@ -37,28 +32,25 @@ public class MaxNativeAdViewBinder {
             return this;
         }
 
+        // The views below have no creative to show in the stand-in.
+
         public Builder setMediaContentViewGroupId(int id) {
-            mediaContentViewGroupId = id;
             return this;
         }
 
         public Builder setCallToActionButtonId(int id) {
-            callToActionButtonId = id;
             return this;
         }
 
         public Builder setOptionsContentViewGroupId(int id) {
-            optionsContentViewGroupId = id;
             return this;
         }
 
         public Builder setIconImageViewId(int id) {
-            iconImageViewId = id;
             return this;
         }
 
         public Builder setAdvertiserTextViewId(int id) {
-            advertiserTextViewId = id;
             return this;
         }
 
