@@ -18,4 +18,11 @@ public class MaxAppOpenAd extends MaxFullscreenAd {
     public void showAd() {
         show(null);
     }
+
+    /**
+     * Releases the ad: no load starts and no load's callback comes after this.
+     */
+    public void destroy() {
+        destroyed = true;
+    }
 }

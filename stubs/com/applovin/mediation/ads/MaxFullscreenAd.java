@@ -17,6 +17,7 @@ abstract class MaxFullscreenAd {
     private MaxAdRevenueListener revenueListener;
     private MaxAd readyAd;
     private boolean loading = false;
+    boolean destroyed = false;
 
     MaxFullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -32,10 +33,10 @@ abstract class MaxFullscreenAd {
     }
 
     /**
-     * Starts a load unless an ad is loading or waits to be shown.
+     * Starts a load unless the ad is destroyed, or an ad is loading or waits to be shown.
      */
     public void loadAd() {
-        if (loading || readyAd != null) {
+        if (destroyed || loading || readyAd != null) {
             return;
         }
         loading = true;
@@ -43,6 +44,9 @@ abstract class MaxFullscreenAd {
             @Override
             public void run() {
                 loading = false;
+                if (destroyed) {
+                    return;
+                }
                 MaxAd ad = MaxFill.take(adUnitId, format);
                 if (ad == null) {
                     listener.onAdLoadFailed(adUnitId, MaxFill.noFill());

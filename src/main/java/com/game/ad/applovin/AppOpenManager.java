@@ -75,8 +75,6 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdLoaded #id=" + adId);
         NativeBridge.reportEvent(AdType.SPLASH, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_SUCCESS);
-
-        appOpenAd.loadAd();
     }
 
     @Override
@@ -96,6 +94,8 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     @Override
     public void onAdHidden(MaxAd maxAd) {
         AdLogger.log(NativeBridge.getConfig().adName, "Splash  onAdHidden #id=" + adId);
+        // The shown ad is used up: the next one loads now, so a later start can show it.
+        appOpenAd.loadAd();
     }
 
     @Override

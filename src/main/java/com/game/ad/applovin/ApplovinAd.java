@@ -594,11 +594,13 @@ public class ApplovinAd implements AdPlatform {
     private void reportDayTotalImpressionRevenue(String currentDay, double impressionData) {
 
         try {
-            // gameDay is the difference of two yyyyMMdd integers, with the first one written in
-            // init. Before init stores it, the stored value is 0, the difference is far above 14
-            // and nothing is logged. A negative result indexes adRevenueDays out of range and ends
-            // in the catch.
-            int gameDay = Integer.parseInt(currentDay) - PrefsStore.getInt("App_First_Luanch");
+            // gameDay is the number of days between two yyyyMMdd dates, with the first one written
+            // in init. Before init stores it, the stored value is 0, which does not parse, and
+            // nothing is logged. A negative result indexes adRevenueDays out of range and ends in
+            // the catch.
+            int gameDay = (int) Math.round((sdf.parse(currentDay).getTime()
+                    - sdf.parse(String.valueOf(PrefsStore.getInt("App_First_Luanch"))).getTime())
+                    / (double) TimeUnit.DAYS.toMillis(1));
             if (gameDay < 14) {
                 // This total is never reset in this class, so it covers everything since it was
                 // first written.

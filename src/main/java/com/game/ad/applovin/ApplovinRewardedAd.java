@@ -90,6 +90,10 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
             preloadTime = NativeBridge.getDouble("reward_video_preload_time");
         }
         AdLogger.log(NativeBridge.getConfig().adName, "延迟" + preloadTime + "s," + "预加载激励视频");
+        // loadRewardedAd sets this handler to null, so it is recreated if that ran first.
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +105,7 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
     //直接请求
     public void loadRewardedAd() {
         // A direct request cancels the pending delayed preload so that it cannot start a second
-        // load. The handler field stays null after this.
+        // load. The handler field stays null after this; setupRewardedAd makes a new one.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -165,6 +169,8 @@ public class ApplovinRewardedAd implements MaxRewardedAdListener {
      */
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
+        // Each video starts unrewarded; only its own onUserRewarded sets the flag.
+        rewardGranted = false;
         JSONObject params = new JSONObject();
         // A JSONException while building params skips every report in this block; only the final
         // log line runs.

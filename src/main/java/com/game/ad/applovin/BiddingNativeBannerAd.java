@@ -166,8 +166,10 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // Create a new MaxNativeAdView object
         nativeAdView = new MaxNativeAdView(binder, activity);
 
-        // Create a new Native Ad Loader
-        adLoader = new MaxNativeAdLoader(placementId, activity);
+        // Create the Native Ad Loader once, so each ad is destroyed through the loader that loaded it
+        if (adLoader == null) {
+            adLoader = new MaxNativeAdLoader(placementId, activity);
+        }
         // Data and listeners are attached before loadAd() so the load callbacks reach this object.
         adLoader.setCustomData(applovinAd.getAdYwInfo());
         adLoader.setRevenueListener(this);

@@ -55,7 +55,13 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
     boolean animationFinished = false;
 
     /**
-     * Created with the activity on the main thread. Its only message starts the fade-out.
+     * Set when the splash shows its ad, so that it shows one at most.
+     */
+    boolean adShown = false;
+
+    /**
+     * Created with the activity on the main thread. Its only message starts the fade-out; it also
+     * runs the 3 s show attempt.
      */
     Handler handler = new Handler(){
         @Override
@@ -169,7 +175,7 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
 
             // Second show attempt after 3 s. If the ad is still not ready, this only triggers
             // another load.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAd();
@@ -191,6 +197,14 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
 
     @Override
     protected void onDestroy() {
+        // The fade, its message and the 3 s attempt end with the screen, and so does its ad.
+        if (splashView != null) {
+            splashView.animate().cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (appOpenAd != null) {
+            appOpenAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -226,8 +240,12 @@ public class SplashAdShowActivity extends Activity implements MaxAdListener {
         NativeBridge.logMessage(LogMessages.SPLASH_REQUEST_SUCCESS);
 
         // Shows as soon as the first load completes. The 3 s attempt only matters when the load
-        // has not arrived by then.
-        appOpenAd.showAd();
+        // has not arrived by then; an ad that a later load brings, or one after the ad phase has
+        // ended, is not shown.
+        if (!adShown && !adFinished) {
+            adShown = true;
+            appOpenAd.showAd();
+        }
     }
 
     @Override

@@ -44,6 +44,11 @@ public class AppStartTest extends GameTest {
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+
+        // The 3 s attempt reloads the shown ad; the splash shows no second one and enters once.
+        idle(1);
+        assertEquals(1, events("Splash  onAdDisplayed"));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -129,5 +130,19 @@ public class GameCallsTest extends GameTest {
         controller.restart().start().resume();
         idle(0.5);
         assertEquals(shown + 1, events("Splash  onAdDisplayed"));
+    }
+
+    @Test
+    public void aShownAppOpenAdIsReplacedForTheNextStart() throws Exception {
+        fill("AppLovin", 0.002, "splash_unit");
+        startGame();
+        Field field = ApplovinAd.class.getDeclaredField("appOpenManager");
+        field.setAccessible(true);
+        AppOpenManager manager = (AppOpenManager) field.get(ad);
+        manager.showOrLoad();
+        idle(0.5);
+        manager.showOrLoad();
+        idle(0.5);
+        assertEquals(2, events("Splash  onAdDisplayed"));
     }
 }

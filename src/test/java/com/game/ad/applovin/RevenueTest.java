@@ -6,8 +6,9 @@ import com.velsavex.prefs.PrefsStore;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 public class RevenueTest extends GameTest {
 
@@ -44,19 +45,32 @@ public class RevenueTest extends GameTest {
     public void adRevenueDayEventsStartAtTheGameDayAndStopAtD14() {
         fill("AppLovin", 0.004, "reward_video_unit");
         startGame();
-        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
-        PrefsStore.putInt("App_First_Luanch", today - 3);
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.add(Calendar.DAY_OF_MONTH, -3);
+        PrefsStore.putInt("App_First_Luanch", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(firstDay.getTime())));
         game.showVideo();
         idle(0.5);
         assertEquals(0, firebase("AdRevenue_D3"));
         assertEquals(1, firebase("AdRevenue_D4"));
         assertEquals(1, firebase("AdRevenue_D14"));
 
-        PrefsStore.putInt("App_First_Luanch", today - 10);
+        firstDay.add(Calendar.DAY_OF_MONTH, -7);
+        PrefsStore.putInt("App_First_Luanch", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(firstDay.getTime())));
         game.showVideo();
         idle(0.5);
         assertEquals(1, firebase("AdRevenue_D7"));
         assertEquals(2, firebase("AdRevenue_D14"));
+    }
+
+    @Test
+    public void theGameDayCountsCalendarDaysAcrossAMonthEnd() throws Exception {
+        startGame();
+        PrefsStore.putInt("App_First_Luanch", 20261129);
+        Method dayTotal = ApplovinAd.class.getDeclaredMethod("reportDayTotalImpressionRevenue", String.class, double.class);
+        dayTotal.setAccessible(true);
+        dayTotal.invoke(ad, "20261202", 0.004);
+        assertEquals(0, firebase("AdRevenue_D3"));
+        assertEquals(1, firebase("AdRevenue_D4"));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxFill;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 
@@ -25,14 +28,38 @@ public class VideoAndIconTest extends GameTest {
 
     @Test
     public void aVideoThatCompletesWithoutARewardFailsAfter200ms() throws Exception {
+        fill("AppLovin", 0.004, "reward_video_unit");
         startGame();
         Field rewardedAd = ApplovinAd.class.getDeclaredField("ywRewardVideo");
         rewardedAd.setAccessible(true);
-        ((MaxRewardedAdListener) rewardedAd.get(ad)).onRewardedVideoCompleted(null);
+        MaxRewardedAdListener listener = (MaxRewardedAdListener) rewardedAd.get(ad);
+        listener.onRewardedVideoCompleted(null);
         idle(0.15);
         assertEquals(0, game("doFail"));
         idle(0.1);
         assertEquals(1, game("doFail Video The video ad is not finished"));
+
+        // After a rewarded video, a later one whose reward never comes fails as well.
+        game.showVideo();
+        idle(0.5);
+        assertEquals(1, game("doComplete Video"));
+        MaxAd next = MaxFill.take("reward_video_unit", MaxAdFormat.REWARDED);
+        listener.onAdDisplayed(next);
+        listener.onRewardedVideoCompleted(next);
+        idle(0.3);
+        assertEquals(2, game("doFail Video The video ad is not finished"));
+    }
+
+    @Test
+    public void aVideoMadeBeforeMaxStartedCanBeRequestedAndThenShown() {
+        startGame();
+        ApplovinRewardedAd video = new ApplovinRewardedAd();
+        ad.maxSdkInit = false;
+        video.init(game, ad, "reward_video_unit");
+        ad.maxSdkInit = true;
+        video.loadRewardedAd();
+        video.showRewardedAd();
+        assertEquals(2, game("doFail Video No video ads"));
     }
 
     @Test
