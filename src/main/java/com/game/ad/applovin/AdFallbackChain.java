@@ -9,7 +9,7 @@ public class AdFallbackChain {
     public NativeInterstitialAd secondaryAd = null;
     public NativeTemplateInterstitialEntity tertiaryAd = null;
     public int adIndex;
-    public String configKey = "default";
+    public String type = "default";
     public ApplovinAd applovinAd=null;
     public boolean preloadEnabled=false;
 

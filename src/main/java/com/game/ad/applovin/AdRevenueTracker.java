@@ -16,7 +16,7 @@ public class AdRevenueTracker {
      * Multiplier on the raw ad revenue. For example, 0.002 with a rate of 0.5 reports 0.001; at
      * 1.0 the value passes through.
      */
-    public double revenueRate = 1.0;
+    public double ecpmDiscount = 1.0;
 
     public AdRevenueTracker(ApplovinAd applovinAd) {
         this.applovinAd = applovinAd;
@@ -37,7 +37,7 @@ public class AdRevenueTracker {
     /**
      * There is no tertiary branch, so with only tertiaryAd set this does nothing.
      */
-    public void destroy() {
+    public void updateLayout() {
         if(primaryAd != null) {
             primaryAd.updateLayout();
         }
@@ -74,10 +74,10 @@ public class AdRevenueTracker {
      */
     public double getEcpm() {
         if (primaryAd != null && primaryAd.getAvailableAd() != null) {
-            return primaryAd.loadedAd.getRevenue() * revenueRate;
+            return primaryAd.loadedAd.getRevenue() * ecpmDiscount;
         }
         else if (secondaryAd != null && secondaryAd.getAd() != null) {
-            return secondaryAd.nativeAd.getRevenue() * revenueRate;
+            return secondaryAd.nativeAd.getRevenue() * ecpmDiscount;
         }
         return 0;
     }

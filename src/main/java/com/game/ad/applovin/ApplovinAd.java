@@ -1204,7 +1204,7 @@ public class ApplovinAd implements AdPlatform {
                     if (intersitialConfig.has("is_preload")) {
                         interstitialAdEntity.preloadEnabled = intersitialConfig.getBoolean("is_preload");
                     }
-                    interstitialAdEntity.configKey = type;
+                    interstitialAdEntity.type = type;
 
                     if (type.equals("native")) {//如果是原生广告
 
@@ -2211,7 +2211,7 @@ public class ApplovinAd implements AdPlatform {
 
         for (int i = 0; i < biddingBannerAdEntityList.size(); i++) {
 
-            biddingBannerAdEntityList.get(i).destroy();
+            biddingBannerAdEntityList.get(i).updateLayout();
         }
     }
 
@@ -2305,14 +2305,14 @@ public class ApplovinAd implements AdPlatform {
                             BiddingNativeBannerAd nativeBannerAdEntity = new BiddingNativeBannerAd();
                             nativeBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
                             bannerEntity.secondaryAd = nativeBannerAdEntity;
-                            bannerEntity.revenueRate = ecpm_discount;
+                            bannerEntity.ecpmDiscount = ecpm_discount;
 
                         } else if (type.equals("default")) {
                             res += "default,";
                             BiddingDefaultBannerAd defaultBannerAdEntity = new BiddingDefaultBannerAd();
                             defaultBannerAdEntity.init(this, (Activity) _app, bannerConfig.getString("id"), i, bannerAdContainer);
                             bannerEntity.primaryAd = defaultBannerAdEntity;
-                            bannerEntity.revenueRate = ecpm_discount;
+                            bannerEntity.ecpmDiscount = ecpm_discount;
 
                         }
 
