@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Wraps one MaxAdView for one waterfall slot (adIndex). It lays the view out inside its own
  * container and reports every callback. Any load or display failure passes control to the next
- * slot through adInfo.
+ * slot through applovinAd.
  */
 public class DefaultBannerAd implements MaxAdViewAdListener {
     private RelativeLayout bannerContainer;
@@ -42,7 +42,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     private MaxAdView adView = null;
     private String adId = "";
     private int adIndex = -1;
-    private ApplovinAd adInfo;
+    private ApplovinAd applovinAd;
     private int pendingState = 0;
     private int lastState = -1;
     private RelativeLayout parentLayout;
@@ -89,21 +89,20 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         // This first placement is temporary. onAdLoaded clears root_view and adds the container
         // again with the sized, aligned params.
         root_view.addView(bannerContainer, containerParams);
-        adInfo = ad;
+        applovinAd = ad;
         adView.setListener(this);
         adView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
                 double revenue = ad.getRevenue();
-                adInfo.reportAdImpressionRevenue(ad);
+                applovinAd.reportAdImpressionRevenue(ad);
                 AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdRevenuePaid:" + ApplovinAd.doubleTransitionString(revenue, 20));
-                // Despite the name, this holds the lowercased network name, not the ad format.
-                String adFormat = ad.getNetworkName().toLowerCase();
-                String revenueLogs = "广告展示价值-banner-" + adFormat + "-" + ApplovinAd.doubleTransitionString(revenue, 8);
+                String network = ad.getNetworkName().toLowerCase();
+                String revenueLogs = "广告展示价值-banner-" + network + "-" + ApplovinAd.doubleTransitionString(revenue, 8);
                 // Only networks whose name contains "bidding" or "exchange" get the revenue string
                 // reported. Every network still goes through reportAdImpressionRevenue above.
-                if (adFormat.contains("bidding") || adFormat.contains("exchange")) {
-                    adInfo.reportRevenue(revenueLogs);
+                if (network.contains("bidding") || network.contains("exchange")) {
+                    applovinAd.reportRevenue(revenueLogs);
                 }
                 AdLogger.log(NativeBridge.getConfig().adName, "revenueLogs:" + revenueLogs);
             }
@@ -122,8 +121,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         if (adView != null) {
             adView.loadAd();
             adView.startAutoRefresh();
-            AdEventParams params = new AdEventParams(adId);
-            NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST, params);
+            NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST, new AdEventParams(adId));
             NativeBridge.logMessage(LogMessages.BANNER_REQUEST);
             GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", adId);
             GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_REQUEST);
@@ -142,8 +140,8 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         configuration = activity.getResources().getConfiguration(); //获取设置的配置信息
         orientation = configuration.orientation; //获取屏幕方向
         int height, width;
-        if (adInfo._cur_banner_width > 0) {
-            width = adInfo._cur_banner_width;
+        if (applovinAd._cur_banner_width > 0) {
+            width = applovinAd._cur_banner_width;
         } else {
             width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
@@ -176,7 +174,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         containerParams = new RelativeLayout.LayoutParams(
                 DimensionUtil.dpToPx(activity, width)
                 , DimensionUtil.dpToPx(activity, height));
-        String algin = adInfo._cur_banner_algin;
+        String algin = applovinAd._cur_banner_algin;
         // A switch on a null String throws NullPointerException, so _cur_banner_algin must be set.
         // An unknown value adds no rules, and the container sits at the parent's top-left.
         switch (algin) {
@@ -207,16 +205,16 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         }
         // Margins are given in dp and converted here, like the size.
         containerParams.setMargins(
-                DimensionUtil.dpToPx(activity, adInfo._cur_banner_marginLeft)//设置左边距离
-                , DimensionUtil.dpToPx(activity, adInfo._cur_banner_marginTop)
-                , DimensionUtil.dpToPx(activity, adInfo._cur_banner_marginRight)
-                , DimensionUtil.dpToPx(activity, adInfo._cur_banner_marginBottom)
+                DimensionUtil.dpToPx(activity, applovinAd._cur_banner_marginLeft)//设置左边距离
+                , DimensionUtil.dpToPx(activity, applovinAd._cur_banner_marginTop)
+                , DimensionUtil.dpToPx(activity, applovinAd._cur_banner_marginRight)
+                , DimensionUtil.dpToPx(activity, applovinAd._cur_banner_marginBottom)
         );
         bannerContainer.setLayoutParams(containerParams);
     }
 
     public void showAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView showAd id=" + adId + " index=" + adIndex + " #Align=" + adInfo._cur_banner_algin);
+        AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView showAd id=" + adId + " index=" + adIndex + " #Align=" + applovinAd._cur_banner_algin);
         NativeBridge.logMessage("进入展示默认Banner");
         GameAnalytics.addDesignEvent("default_banner_call");
         // Layout comes first so the container has its place before the request. Every call starts
@@ -259,8 +257,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
         }
         bannerContainer.addView(adView);
         bannerContainer.setVisibility(View.VISIBLE);
-        AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, params);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.BANNER_REQUEST_SUCCESS);
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdLoaded #id=" + adId + " #index=" + adIndex + " #network:" + ad.getNetworkName() + " #appLovinAdSize=" + adSize.getWidth()+"x"+adSize.getHeight());
     }
@@ -268,37 +265,34 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     @Override
     public void onAdLoadFailed(final String adUnitId, final MaxError error) {
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", adUnitId);
-        AdEventParams params = new AdEventParams(adId, error.getCode(), error.getMessage());
-        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, params);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.REQUEST_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
         NativeBridge.logMessage(LogMessages.BANNER_REQUEST_FAIL);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_LOAD_FAIL);
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdLoadFailed #id=" + adId + " #index=" + adIndex + "  #code=" + error.getCode() + " #msg=" + error.getMessage());
-        // Waterfall step: a load failure moves on to the next configured slot. adInfo decides what
-        // happens past the last one.
-        adInfo.showBannerAdByConfigs(adIndex + 1);
+        // Waterfall step: a load failure moves on to the next configured slot. applovinAd decides
+        // what happens past the last one.
+        applovinAd.showBannerAdByConfigs(adIndex + 1);
     }
 
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         NativeBridge.logMessage(LogMessages.BANNER_SHOW_FAIL);
-        AdEventParams params = new AdEventParams(adId, error.getCode(), error.getMessage());
-        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_FAIL, params);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_FAIL, new AdEventParams(adId, error.getCode(), error.getMessage()));
         GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", ad.getAdUnitId());
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdDisplayFailed");
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW_FAIL);
         //尝试加载下一个banner广告
-        adInfo.showBannerAdByConfigs(adIndex + 1);
+        applovinAd.showBannerAdByConfigs(adIndex + 1);
     }
 
     @Override
     public void onAdDisplayed(final MaxAd ad) {
         // This flag is cleared again in onAdHidden.
-        adInfo.bannerIsShow = true;
+        applovinAd.bannerIsShow = true;
         JSONObject impressionData = new JSONObject();
         try {
-            String countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
-            impressionData.put("country", countryCode);
+            impressionData.put("country", AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode());
             impressionData.put("network_name", ad.getNetworkName());
             impressionData.put("adunit_id", ad.getAdUnitId());
             impressionData.put("adunit_format", ad.getFormat().getLabel());
@@ -308,16 +302,14 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
             GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, impressionData);
         } catch (JSONException e) {
         }
-        AdType adType = AdType.BANNER;
-        NativeBridge.reportEventType(adType, AdEventType.AD_ID_REQUEST_SUCCESS);
-        AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportEvent(adType, AdEventType.SHOW_SUCCESS, params);
+        NativeBridge.reportEventType(AdType.BANNER, AdEventType.AD_ID_REQUEST_SUCCESS);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.BANNER_SHOW_SUCCESS);
         NativeBridge.logMessage(LogMessages.AD_SHOW);
         GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_SHOW);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.AD_SHOW);
-        adInfo.reportAdDisplay();
+        applovinAd.reportAdDisplay();
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdDisplayed");
     }
 
@@ -325,8 +317,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     public void onAdClicked(MaxAd ad) {
         GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", adId);
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdClicked");
-        AdEventParams params = new AdEventParams(adId);
-        NativeBridge.reportEvent(AdType.BANNER, AdEventType.CLICK, params);
+        NativeBridge.reportEvent(AdType.BANNER, AdEventType.CLICK, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.BANNER_CLICK);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.BANNER_CLICK);
     }
@@ -334,7 +325,7 @@ public class DefaultBannerAd implements MaxAdViewAdListener {
     @Override
     public void onAdHidden(final MaxAd ad) {
         AdLogger.log(NativeBridge.getConfig().adName, "defaultBannerAdView onAdHidden");
-        adInfo.bannerIsShow = false;
+        applovinAd.bannerIsShow = false;
     }
 
     @Override
