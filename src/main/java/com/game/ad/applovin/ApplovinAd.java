@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,11 +120,8 @@ public class ApplovinAd implements AdPlatform {
     private List<BaseAd> intersitialAdEntityListV2 = new ArrayList<>();//插屏广告对列
     private List<BaseAd> bannerAdEntityListV2 = new ArrayList<>();//Banner广告列表
 
-    /**
-     * -2 is WRAP_CONTENT.
-     */
-    int location_banner_height = -2;
-    int location_st_banner_width = -1;
+    int location_banner_height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    int location_st_banner_width = ViewGroup.LayoutParams.MATCH_PARENT;
     private boolean isPlayVideo = true;//是否播放过视频
     public boolean intersitialAdIsShow = false;
 
@@ -155,7 +153,7 @@ public class ApplovinAd implements AdPlatform {
     public boolean bannerIsShow = false;
     public boolean bannerIsHide = false;
     String _location = "";
-    int _cur_banner_width = -2;
+    int _cur_banner_width = ViewGroup.LayoutParams.WRAP_CONTENT;
     int _cur_banner_height = 55;
     int _cur_banner_marginBottom = 0;
     int _cur_banner_marginTop = 0;
@@ -660,18 +658,18 @@ public class ApplovinAd implements AdPlatform {
     }
 
     public void checkAndRequestPermissions() {
-        // A result other than 0 means not PERMISSION_GRANTED. The answer arrives in the Activity's
-        // onRequestPermissionsResult with REQUEST_PERMISSIONS_CODE.
-        if (ContextCompat.checkSelfPermission(_app, "android.permission.READ_PHONE_STATE") != 0) {
+        // The answer arrives in the Activity's onRequestPermissionsResult with
+        // REQUEST_PERMISSIONS_CODE.
+        if (ContextCompat.checkSelfPermission(_app, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.READ_PHONE_STATE");
         }
-        if (ContextCompat.checkSelfPermission(_app, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(_app, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (ContextCompat.checkSelfPermission(_app, "android.permission.INTERNET") != 0) {
+        if (ContextCompat.checkSelfPermission(_app, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.INTERNET");
         }
-        if (ContextCompat.checkSelfPermission(_app, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(_app, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             mNeedRequestPMSList.add("android.permission.ACCESS_FINE_LOCATION");
         }
 
@@ -1745,7 +1743,7 @@ public class ApplovinAd implements AdPlatform {
     /**
      * 比价插屏超时处理
      */
-    Handler nextInterstitialAdHandler = new Handler() {};
+    Handler nextInterstitialAdHandler = new Handler();
 
     /**
      * 记录上一次插屏调用是否已经完成
@@ -1781,7 +1779,7 @@ public class ApplovinAd implements AdPlatform {
      * Holds only the timeout of the current bidding banner round. Every
      * removeCallbacksAndMessages(null) on it cancels that timeout.
      */
-    Handler biddingBannerAdHandler = new Handler() {};
+    Handler biddingBannerAdHandler = new Handler();
 
     /**
      * NONE before the first round. START while a round collects loads. FINISH after a banner was
@@ -2011,10 +2009,10 @@ public class ApplovinAd implements AdPlatform {
     }
 
     private void setDefaultBannerWidth() {
-        if (ori == 2) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             location_st_banner_width = 320;
         } else {
-            location_st_banner_width = -1;
+            location_st_banner_width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         }
     }
@@ -2065,7 +2063,7 @@ public class ApplovinAd implements AdPlatform {
                     _cur_banner_width=  _config.getInt("width");
                 }else{
 
-                    _cur_banner_width = -2;
+                    _cur_banner_width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
                 if(_config.has("margin_bottom")){
@@ -2115,13 +2113,11 @@ public class ApplovinAd implements AdPlatform {
 
             }else{
 
-                // ori is read once in init. 2 is Configuration.ORIENTATION_LANDSCAPE, which gets a
-                // fixed 320 width. -1 is MATCH_PARENT; the -2 default in the branch above is
-                // WRAP_CONTENT.
-                if (ori == 2) {
+                // ori is read once in init. Landscape gets a fixed 320 width.
+                if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                     _cur_banner_width = 320;
                 } else {
-                    _cur_banner_width = -1;
+                    _cur_banner_width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 _cur_banner_height = 55;
                 _cur_banner_marginBottom = 0;
