@@ -124,7 +124,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
         this.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.parentLayout.addView(bannerContainer, this.layoutParams);
         this.applovinAd = applovinAd;
-        maxAdView.setListener(BiddingDefaultBannerAd.this);
+        maxAdView.setListener(this);
         maxAdView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {

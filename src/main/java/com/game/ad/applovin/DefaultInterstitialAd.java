@@ -54,9 +54,8 @@ public class DefaultInterstitialAd extends BaseAd implements MaxAdListener {
      * false.
      */
     private boolean isWithinEffectiveTime() {
-        long DEFAULT_VALIDATE_TIME = applovinAd.defaultCacheAdValidateTime;
         long currentTime = System.currentTimeMillis();
-        long cachedAdValidateTime = DEFAULT_VALIDATE_TIME;
+        long cachedAdValidateTime = applovinAd.defaultCacheAdValidateTime;
         if(NativeBridge.hasKey("bidding_interstitial_effective_time")) {
             cachedAdValidateTime = NativeBridge.getInt("bidding_interstitial_effective_time");
         }

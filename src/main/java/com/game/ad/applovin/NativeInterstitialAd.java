@@ -51,7 +51,7 @@ public class NativeInterstitialAd extends BaseAd {
     private float scaleFactor = -1;
     private boolean closeOnClick = true;
     private boolean hideBanner = false;
-    private String adUnitId2 = "";
+    private String adId = "";
     private int adIndex = -1;
     private Activity activity;
     private RelativeLayout adContainer;
@@ -75,7 +75,7 @@ public class NativeInterstitialAd extends BaseAd {
     private void addCloseButton(){
         LayoutInflater li = LayoutInflater.from(activity);
         RelativeLayout buttonClose = (RelativeLayout) li.inflate(R.layout.a,null);
-        Button btnClose = (Button) buttonClose.findViewById(R.id.k);
+        Button btnClose = buttonClose.findViewById(R.id.k);
 
         // A size of -1 means no config was given, so the button falls back to 23 dp.
         int size = closeButtonSize;
@@ -127,7 +127,7 @@ public class NativeInterstitialAd extends BaseAd {
 
     // The cached ad expires after the configured number of seconds since it was loaded
     private boolean isCacheValid() {
-        long interval = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         long standard = applovinAd.defaultCacheAdValidateTime;
         // The config value, when present, replaces the default lifetime from ApplovinAd.
         if (NativeBridge.hasKey("bidding_interstitial_effective_time")) {
@@ -136,7 +136,7 @@ public class NativeInterstitialAd extends BaseAd {
         // Elapsed whole seconds, truncated. With a standard of 1800, an ad loaded 1800.9 s ago
         // gives 1800 and is still valid, while 1801 s fails. With lastLoadTime at 0 the difference
         // is the full epoch time, so it always fails.
-        long finalTime = (interval - lastLoadTime) / 1000;
+        long finalTime = (currentTime - lastLoadTime) / 1000;
         if (finalTime > standard) {
             NativeBridge.logMessage("BiddingDefaultInterstitial 超过了插屏有效期");
             AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultInterstitial 超过了插屏有效期");
@@ -147,7 +147,7 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void preLoadAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd preLoadAd #id=" + adUnitId2 + " #index=" + adIndex + "#adIsLoaded=" + adLoaded);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd preLoadAd #id=" + adId + " #index=" + adIndex + "#adIsLoaded=" + adLoaded);
         // An ad that is already loaded is kept, so a repeated preload does not replace it.
         if (adLoaded) return;
         isPreLoading = true;
@@ -156,7 +156,7 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void showAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAd #id=" + adUnitId2 + " #index=" + adIndex + " #adIsLoaded=" + adLoaded);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAd #id=" + adId + " #index=" + adIndex + " #adIsLoaded=" + adLoaded);
 
         GameAnalytics.addDesignEvent("native_interstitial_call");
         NativeBridge.logMessage("原生插屏被调用了");
@@ -175,7 +175,7 @@ public class NativeInterstitialAd extends BaseAd {
 
     @Override
     public void showAdView() {
-        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAdView id=" + adUnitId2 + " index=" + adIndex + " #adIsLoaded=" + adLoaded);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd showAdView id=" + adId + " index=" + adIndex + " #adIsLoaded=" + adLoaded);
         if (NativeBridge.hasKey("interstitial_click_close")) {
             closeOnClick = NativeBridge.getBoolean("interstitial_click_close");
         }
@@ -219,7 +219,7 @@ public class NativeInterstitialAd extends BaseAd {
     }
 
     public void hideAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd hideAd #id=" + adUnitId2 + " #index=" + adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd hideAd #id=" + adId + " #index=" + adIndex);
         try {
             applovinAd.intersitialAdIsShow = false;
 
@@ -257,7 +257,7 @@ public class NativeInterstitialAd extends BaseAd {
         adIndex = idx;
         this.applovinAd = applovinAd;
         this.activity = activity;
-        adUnitId2 = adUnitId;
+        adId = adUnitId;
         this.parentContainer = parentContainer;
 
         configuration = activity.getResources().getConfiguration();
@@ -294,7 +294,7 @@ public class NativeInterstitialAd extends BaseAd {
         // null.
         nativeAdView = new MaxNativeAdView(binder, this.activity);
 
-        nativeAdLoader = new MaxNativeAdLoader(adUnitId2, this.activity);
+        nativeAdLoader = new MaxNativeAdLoader(adId, this.activity);
         nativeAdLoader.setCustomData(applovinAd.getAdYwInfo());
         nativeAdLoader.setRevenueListener(new MaxAdRevenueListener() {
             @Override
@@ -400,11 +400,11 @@ public class NativeInterstitialAd extends BaseAd {
     }
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd loadAd #id="+adUnitId2+" #index=" + adIndex);
+        AdLogger.log(NativeBridge.getConfig().adName, "NativeIntersititialAd loadAd #id="+adId+" #index=" + adIndex);
         NativeBridge.logMessage(LogMessages.NATIVE_INTER_REQUEST);
         GameAnalytics.addDesignEvent(LogMessages.DesignEvents.NATIVE_INTER_REQUEST);
-        NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adUnitId2));
-        GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Interstitial, "max", adUnitId2);
+        NativeBridge.reportEvent(AdType.NATIVE_INTERSTITIAL, AdEventType.REQUEST, new AdEventParams(adId));
+        GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Interstitial, "max", adId);
         if(nativeAdView != null) {
             nativeAdLoader.loadAd(nativeAdView);
         }
