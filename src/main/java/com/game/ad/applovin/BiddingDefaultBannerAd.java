@@ -60,14 +60,14 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
 
     private boolean isAdValid() {
         long currentTime = System.currentTimeMillis();
-        long fastCacheAdValidateTime = applovinAd.defaultCacheAdValidateTime;
+        long cachedAdValidateTime = applovinAd.defaultCacheAdValidateTime;
         if (NativeBridge.hasKey("bidding_banner_effective_time")) {
-            fastCacheAdValidateTime = NativeBridge.getInt("bidding_banner_effective_time");
+            cachedAdValidateTime = NativeBridge.getInt("bidding_banner_effective_time");
         }
         // Whole seconds since the load, compared with a limit in seconds. For example, 95,500 ms
         // elapsed gives 95, so a 90 s limit makes the ad stale, while exactly 90 s still counts as
         // valid.
-        if ((currentTime - loadTime)/1000 > fastCacheAdValidateTime) {
+        if ((currentTime - loadTime)/1000 > cachedAdValidateTime) {
             NativeBridge.logMessage("BiddingDefaultBannerAd 超过了Banner有效期");
             AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd 超过了Banner有效期");
             return false;
@@ -200,7 +200,7 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
             }
         }
 
-        // The bounds are in dp, because both values are converted with dp2px below. For example, a
+        // The bounds are in dp, because both values are converted with dpToPx below. For example, a
         // 320x90 ad becomes 320x70, and a 250x50 ad becomes 300x50.
         if (tempHeight > maxHeight) {
             AdLogger.log(NativeBridge.getConfig().adName,"BiddingDefaultBannerAd 超过最大高度限制:"+maxHeight);
@@ -341,16 +341,16 @@ public class BiddingDefaultBannerAd implements MaxAdViewAdListener {
     public void onAdDisplayed(MaxAd ad) {
         applovinAd.bannerIsShow = true;
         AdLogger.log(NativeBridge.getConfig().adName, "BiddingDefaultBannerAd onAdDisplayed");
-        JSONObject fireBasePayload = new JSONObject();
+        JSONObject impressionData = new JSONObject();
         try {
-            fireBasePayload.put("country", AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode());
-            fireBasePayload.put("network_name", ad.getNetworkName());
-            fireBasePayload.put("adunit_id", ad.getAdUnitId());
-            fireBasePayload.put("adunit_format", ad.getFormat().getLabel());
-            fireBasePayload.put("placement", ad.getPlacement());
-            fireBasePayload.put("creative_id", ad.getCreativeId());
-            fireBasePayload.put("revenue", ad.getRevenue());
-            GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, fireBasePayload);
+            impressionData.put("country", AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode());
+            impressionData.put("network_name", ad.getNetworkName());
+            impressionData.put("adunit_id", ad.getAdUnitId());
+            impressionData.put("adunit_format", ad.getFormat().getLabel());
+            impressionData.put("placement", ad.getPlacement());
+            impressionData.put("creative_id", ad.getCreativeId());
+            impressionData.put("revenue", ad.getRevenue());
+            GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, impressionData);
         } catch (JSONException e) {
         }
         NativeBridge.reportEventType(AdType.BANNER,AdEventType.AD_ID_REQUEST_SUCCESS);
