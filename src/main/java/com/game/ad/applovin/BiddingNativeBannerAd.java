@@ -37,7 +37,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     private boolean showPending = false;
     private ApplovinAd applovinAd = null;
     private Activity activity;
-    private String placementId = "";
+    private String adId = "";
     private int index = -1;
     private MaxAd pendingAd;
     private MaxNativeAdView nativeAdView = null;
@@ -110,7 +110,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     }
 
     public void hideAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd hideAd #id=" + placementId + " #index=" + index);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd hideAd #id=" + adId + " #index=" + index);
         // Clears everything in the shared container, not only this banner's view.
         if (container != null && container.getChildCount() > 0) {
             container.removeAllViews();
@@ -120,22 +120,22 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         }
     }
 
-    public void init(ApplovinAd adInstance, Activity ctx, String placementId, int indexRef, RelativeLayout container) {
-        this.index = indexRef;
-        this.applovinAd = adInstance;
-        this.activity = ctx;
-        this.placementId = placementId;
+    public void init(ApplovinAd applovinAd, Activity activity, String adId, int index, RelativeLayout container) {
+        this.index = index;
+        this.applovinAd = applovinAd;
+        this.activity = activity;
+        this.adId = adId;
         this.container = container;
 
-        NativeBridge.logMessage("初始化原生Banner广告对象,index-" + indexRef);
+        NativeBridge.logMessage("初始化原生Banner广告对象,index-" + index);
         GameAnalytics.addDesignEvent("init_native_banner");
-        configuration = ctx.getResources().getConfiguration(); // 获取设置的配置信息
+        configuration = activity.getResources().getConfiguration(); // 获取设置的配置信息
         orientation = configuration.orientation;
-        adContainer = new RelativeLayout(ctx);
+        adContainer = new RelativeLayout(activity);
 
         // Initial placement is bottom-centre. refreshView() later replaces these params with the
         // configured alignment.
-        layoutParams = new RelativeLayout.LayoutParams(DimensionUtil.dpToPx(ctx, widthDp), DimensionUtil.dpToPx(ctx, heightDp));
+        layoutParams = new RelativeLayout.LayoutParams(DimensionUtil.dpToPx(activity, widthDp), DimensionUtil.dpToPx(activity, heightDp));
         // 这里确保参数位置为底部居中
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // 居中对齐（水平）
@@ -149,7 +149,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
 
     public void loadAd() {
-        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd loadAd #id=" + placementId + " #index=" + index + " #style=" + applovinAd.location_banner_style);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd loadAd #id=" + adId + " #index=" + index + " #style=" + applovinAd.location_banner_style);
         int nativeAdLayout = R.layout.mtg_mytarget_native;
 
         // Create a native ad view binder object
@@ -168,7 +168,7 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
 
         // Create the Native Ad Loader once, so each ad is destroyed through the loader that loaded it
         if (adLoader == null) {
-            adLoader = new MaxNativeAdLoader(placementId, activity);
+            adLoader = new MaxNativeAdLoader(adId, activity);
         }
         // Data and listeners are attached before loadAd() so the load callbacks reach this object.
         adLoader.setCustomData(applovinAd.getAdYwInfo());
@@ -177,10 +177,10 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         // Load an ad into the ad view
         if(nativeAdView != null){
             adLoader.loadAd(nativeAdView);
-            NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST, new AdEventParams(placementId));
+            NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST, new AdEventParams(adId));
             NativeBridge.logMessage(LogMessages.NATIVE_BANNER_REQUEST);
             // 上报Request
-            GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", placementId);
+            GameAnalytics.addAdEvent(GAAdAction.Request, GAAdType.Banner, "max", adId);
             GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_REQUEST);
         }else {
             NativeBridge.logMessage("原生Banner初始化失败");
@@ -363,12 +363,12 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     /// MaxNativeAdListener Methods
     @Override
     public void onNativeAdClicked(final MaxAd ad) {
-        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdClicked #id=" + placementId + " #index=" + index);
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdClicked #id=" + adId + " #index=" + index);
 
-        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.CLICK, new AdEventParams(placementId));
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.CLICK, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.NATIVE_BANNER_CLICK);
         // 上报点击
-        GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", placementId);
+        GameAnalytics.addAdEvent(GAAdAction.Clicked, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_CLICK);
         // 点击之后刷新广告
         if (refreshOnClick) {
@@ -381,25 +381,25 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
     public void onNativeAdLoadFailed(final String adUnitId, final MaxError error) {
 
         AdLogger.log(NativeBridge.getConfig().adName,
-            "BiddingNativeBannerAd onNativeAdLoadFailed #id=" + placementId + " #index=" + index + " #code=" + error
+            "BiddingNativeBannerAd onNativeAdLoadFailed #id=" + adId + " #index=" + index + " #code=" + error
                 .getCode() + " #msg=" + error.getMessage());
 
         NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_FAIL,
-                new AdEventParams(placementId, error.getCode(), error.getMessage()));
+                new AdEventParams(adId, error.getCode(), error.getMessage()));
         NativeBridge.logMessage(LogMessages.NATIVE_BANNER_LOAD_FAIL);
         // 上报失败
-        GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", placementId);
+        GameAnalytics.addAdEvent(GAAdAction.FailedShow, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_LOAD_FAIL);
 
     }
 
     @Override
     public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
-        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdLoaded id=" + placementId + " index=" + index + " NetworkName=" + ad.getNetworkName());
-        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(placementId));
+        AdLogger.log(NativeBridge.getConfig().adName, "BiddingNativeBannerAd onNativeAdLoaded id=" + adId + " index=" + index + " NetworkName=" + ad.getNetworkName());
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.REQUEST_SUCCESS, new AdEventParams(adId));
         NativeBridge.logMessage(LogMessages.NATIVE_BANNER_LOAD_SUCCESS);
         // 上报加载成功
-        GameAnalytics.addAdEvent(GAAdAction.Loaded, GAAdType.Banner, "max", placementId);
+        GameAnalytics.addAdEvent(GAAdAction.Loaded, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_LOAD_SUCCESS);
         // Clean up any pre-existing native ad to prevent memory leaks.
         if (nativeAd != null) {
@@ -426,9 +426,9 @@ public class BiddingNativeBannerAd extends MaxNativeAdListener implements MaxAdR
         double revenue = ad.getRevenue();
         applovinAd.reportAdImpressionRevenue(ad);
         applovinAd.reportAdDisplay();
-        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(placementId));
+        NativeBridge.reportEvent(AdType.NATIVE_BANNER, AdEventType.SHOW_SUCCESS, new AdEventParams(adId));
         NativeBridge.reportEventType(AdType.BANNER, AdEventType.AD_ID_REQUEST_SUCCESS);
-        GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", placementId);
+        GameAnalytics.addAdEvent(GAAdAction.Show, GAAdType.Banner, "max", adId);
         GameAnalytics.addDesignEvent(DesignEvents.NATIVE_BANNER_SHOW);
         GameAnalytics.addDesignEvent(DesignEvents.BANNER_SHOW);
         NativeBridge.logMessage(LogMessages.NATIVE_BANNER_SHOW_SUCCESS);
