@@ -974,7 +974,7 @@ public class ApplovinAd implements AdPlatform {
                 return;
             }
 
-            PrefsStore.putLong("splash_time", java.lang.System.currentTimeMillis());
+            PrefsStore.putLong("splash_time", System.currentTimeMillis());
             int exit_ad_mode = NativeBridge.getInt("exit_ad");
 
             switch (exit_ad_mode) {
@@ -2452,7 +2452,7 @@ public class ApplovinAd implements AdPlatform {
             return;
         }
 
-        PrefsStore.putLong("splash_time", java.lang.System.currentTimeMillis());
+        PrefsStore.putLong("splash_time", System.currentTimeMillis());
 
         NativeBridge.reportEventType(AdType.REWARD_VIDEO, AdEventType.AD_ID_REQUEST);
         NativeBridge.logMessage(LogMessages.videoCallStart);
